@@ -1,0 +1,21 @@
+package org.solrenex.fta.android.app.jdenew;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 37: the other screens open under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until JournalSectionsApplicationClass compiles
+public class OtherScreensTest {
+
+    @Test
+    public void demoActivityOpens() {
+        DemoActivity activity = Robolectric.buildActivity(DemoActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+    }
+}
