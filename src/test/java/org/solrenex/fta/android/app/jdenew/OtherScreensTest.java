@@ -6,11 +6,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 37: the other screens open under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until JournalSectionsApplicationClass compiles
 public class OtherScreensTest {
 
     @Test
