@@ -7,10 +7,10 @@ import android.os.Build;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 
+import org.solrenex.fta.android.app.articles.UpdateUrlAsyncTask;
 import org.solrenex.fta.android.app.util.ConfigUtil;
 import org.solrenex.fta.android.data.JournalSection;
 import org.json.JSONException;
@@ -47,18 +47,13 @@ public class SolrenexConstants {
 	public static String showInAppUrl = "";
 
 	/**
-	 * SHA1 of the text in lower case hex, the name of the cached page of a url: the same value as
-	 * UpdateUrlAsyncTask.SHA1, which names the cached pages
+	 * SHA1 of the text in lower case hex, the name of the cached page of a url (UpdateUrlAsyncTask.SHA1,
+	 * which names the cached pages)
 	 * @param text
 	 * @return String
 	 */
 	public static String SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		StringBuilder buf = new StringBuilder();
-		for (byte b : md.digest(text.getBytes("iso-8859-1"))) {
-			buf.append(String.format("%02x", b & 0xff));
-		}
-		return buf.toString();
+		return UpdateUrlAsyncTask.SHA1(text);
 	}
 
 	/**
