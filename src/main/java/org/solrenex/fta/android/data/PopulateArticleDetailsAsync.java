@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import org.solrenex.fta.android.app.structures.SolrenexConstants;
+import org.solrenex.fta.android.service.DownloadArticleDetailsAsync;
 
 public class PopulateArticleDetailsAsync extends AsyncTask<String, Void, Void> {
 
@@ -60,7 +61,7 @@ public class PopulateArticleDetailsAsync extends AsyncTask<String, Void, Void> {
   @Override
   protected Void doInBackground(String... params) {
     corpus = params[0];
-    BuildDataBaseAsync.populateArticleDetailsDB(noOfIssues, params[0], downloadHistoryDAO, articleDAO, activity, timeoutInseconds);
+    DownloadArticleDetailsAsync.populateArticleDetailsDB(noOfIssues, params[0], downloadHistoryDAO, articleDAO, activity, timeoutInseconds);
     doneSingal.countDown();
     return null;
 
