@@ -2,7 +2,6 @@ package org.solrenex.fta.android.app.structures;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Build;
 import android.widget.Toast;
 
@@ -12,6 +11,7 @@ import java.util.ArrayList;
 
 import org.solrenex.fta.android.app.articles.UpdateUrlAsyncTask;
 import org.solrenex.fta.android.app.util.ConfigUtil;
+import org.solrenex.fta.android.app.util.LoginUtil;
 import org.solrenex.fta.android.data.JournalSection;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,30 +67,30 @@ public class SolrenexConstants {
 
 	/**
 	 * Whether the ads are suppressed on the article screens: flag "articleAdSuppress" of the current journal's
-	 * settings config
+	 * config
 	 * @param context
 	 * @return boolean
 	 */
 	public static boolean aricleAdSuppressNeeded(Context context) {
-		return isSettingsFlagSet(context, "articleAdSuppress");
+		return isJournalFlagSet(context, "articleAdSuppress");
 	}
 
 	/**
 	 * Whether the ads are suppressed while a supplement issue is shown: flag "supplementAdSuppress" of the
-	 * current journal's settings config
+	 * current journal's config
 	 * @param context
 	 * @return boolean
 	 */
 	public static boolean supplementAdSuppressNeeded(Context context) {
-		return isSettingsFlagSet(context, "supplementAdSuppress");
+		return isJournalFlagSet(context, "supplementAdSuppress");
 	}
 
-	private static boolean isSettingsFlagSet(Context context, String flagName) {
-		SharedPreferences settings = context.getSharedPreferences("CONFIG_PREFERENCES", Context.MODE_PRIVATE);
-		JSONObject settingJSON = ConfigUtil.instance().getConfig(settings.getString("settings", "") + ".json", context);
+	private static boolean isJournalFlagSet(Context context, String flagName) {
+		String corpus = ((JournalSectionsApplicationClass) context.getApplicationContext()).getCorpus();
+		JSONObject journalJSON = ConfigUtil.instance().getConfig(LoginUtil.getJournalNameForConfigJSON(context, corpus) + ".json", context);
 		String flag = "false";
 		try {
-			flag = settingJSON.getString(flagName);
+			flag = journalJSON.getString(flagName);
 		} catch (JSONException e) {
 		}
 		return flag.equals("true");
