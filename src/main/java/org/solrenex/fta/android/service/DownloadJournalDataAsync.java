@@ -88,7 +88,7 @@ public class DownloadJournalDataAsync extends AsyncTask<String, Void, Void> {
 				String tocPath = issueJSON.getString("toc-url");
 				journalDAO.createFTAJournal(journalId, volume, issue, issueJSON.getString("pub-date"),
 						issueJSON.getString("cover-url"), tocPath, issueJSON.getString("full-issue-url"),
-						issueJSON.getInt("full-issue-size"), null, issueJSON.getInt("supplement"));
+						issueJSON.getInt("full-issue-size"), "", issueJSON.getInt("supplement"));
 				downloadHistoryDAO.insertAssetRow(journalId, volume, issue);
 				ToCXMLUpdateAsync toCXMLUpdateAsync = new ToCXMLUpdateAsync(volume, tocPath, issue, journalId,
 						timeoutInSeconds, journalDAO);

@@ -1,0 +1,85 @@
+package org.solrenex.fta.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.data.BuildDataActivity;
+import org.solrenex.fta.android.data.FTASQLiteHelper;
+
+import platform.PlatformServer;
+
+/**
+ * The host's part of the job tests: Robolectric plays the device, the stand-in platform serves the journals on
+ * localhost (the port the app's configs name), and each test starts with the app's first run behind it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    private static PlatformServer platform;
+
+    @BeforeClass
+    public static void startPlatform() throws IOException {
+        platform = PlatformServer.start(PlatformServer.DEFAULT_PORT, new File(PlatformServer.DEFAULT_SITE));
+    }
+
+    @AfterClass
+    public static void stopPlatform() {
+        platform.stop();
+    }
+
+    /** Each test has a new app and data folder; the app keeps its database helper in a static. */
+    @Before
+    public void forgetDatabaseHelper() throws Exception {
+        Field helper = FTASQLiteHelper.class.getDeclaredField("ftasqLiteHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    /** Runs the main looper while the app's background tasks work, until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the next activity the app starts, and gives its intent. */
+    public static Intent nextStartedActivity(final Class<? extends Activity> type) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName() + " started", new Callable<Boolean>() {
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null && started[0].getComponent().getClassName().equals(type.getName());
+            }
+        });
+        return started[0];
+    }
+
+    /** The first run, from the launcher: the database is built from the platform, then the launch ad is next. */
+    public static BuildDataActivity firstRun() throws Exception {
+        BuildDataActivity launcher = Robolectric.buildActivity(BuildDataActivity.class).setup().get();
+        nextStartedActivity(AppLaunchAdActivity.class);
+        return launcher;
+    }
+}
