@@ -12,6 +12,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.apache.http.client.protocol.ClientContext;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.app.authentication.FTACookieStore;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 
@@ -44,12 +47,17 @@ public abstract class AppTestBase {
         platform.stop();
     }
 
-    /** Each test has a new app and data folder; the app keeps its database helper in a static. */
+    /**
+     * Each test has a new app and data folder, as after a new install; the app keeps its database helper and
+     * its cookies in statics, which outlive a test.
+     */
     @Before
-    public void forgetDatabaseHelper() throws Exception {
+    public void newInstall() throws Exception {
         Field helper = FTASQLiteHelper.class.getDeclaredField("ftasqLiteHelper");
         helper.setAccessible(true);
         helper.set(null, null);
+        ((BasicCookieStore) FTACookieStore.getInstance().getHttpContext("common")
+                .getAttribute(ClientContext.COOKIE_STORE)).clear();
     }
 
     /** Runs the main looper while the app's background tasks work, until the condition holds. */
