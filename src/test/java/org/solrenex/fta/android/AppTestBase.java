@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
+import org.solrenex.fta.android.app.issuelist.IssuesListActivity;
+import org.solrenex.fta.android.app.jdenew.R;
+import org.solrenex.fta.android.app.journaloptions.JournalOptionsActivity;
+import org.solrenex.fta.android.app.multijournal.MultiJournal;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 
@@ -89,5 +96,23 @@ public abstract class AppTestBase {
         BuildDataActivity launcher = Robolectric.buildActivity(BuildDataActivity.class).setup().get();
         nextStartedActivity(AppLaunchAdActivity.class);
         return launcher;
+    }
+
+    /**
+     * From the first run to journal A's issues screen, the way a user goes: the launch ad closed, journal A (the
+     * gallery list's first row), its ad closed, the home screen's Issues button (its first).
+     */
+    public static IssuesListActivity openIssuesOfJournalA() throws Exception {
+        firstRun();
+        Robolectric.buildActivity(AppLaunchAdActivity.class).setup().get().findViewById(R.id.removeAdImageView).performClick();
+        MultiJournal gallery = Robolectric.buildActivity(MultiJournal.class, nextStartedActivity(MultiJournal.class)).setup().get();
+        ListView journals = (ListView) gallery.findViewById(R.id.multiJournalListView);
+        journals.getAdapter().getView(0, null, journals).performClick();
+        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class)).setup()
+                .get().findViewById(R.id.removeAdImageView).performClick();
+        JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
+                nextStartedActivity(JournalOptionsActivity.class)).setup().get();
+        ((LinearLayout) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(0).performClick();
+        return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class)).setup().get();
     }
 }
