@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.protocol.ClientContext;
@@ -22,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
+import org.solrenex.fta.android.app.jdenew.R;
+import org.solrenex.fta.android.app.multijournal.MultiJournal;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 
@@ -89,5 +95,27 @@ public abstract class AppTestBase {
         BuildDataActivity launcher = Robolectric.buildActivity(BuildDataActivity.class).setup().get();
         nextStartedActivity(AppLaunchAdActivity.class);
         return launcher;
+    }
+
+    /**
+     * After the first run, the user taps the journal's cover in the gallery's cover flow (phones and tablets) and
+     * closes the journal's ad: gives the intent of the journal's first screen (its home, or its issues screen).
+     */
+    public static Intent openJournal(String journalId, Class<? extends Activity> firstScreen) throws Exception {
+        firstRun();
+        Intent galleryIntent = new Intent(RuntimeEnvironment.getApplication(), MultiJournal.class);
+        MultiJournal gallery = Robolectric.buildActivity(MultiJournal.class,
+                galleryIntent.putExtra("multiJournalName", "gallery")).setup().get();
+        Gallery covers = (Gallery) gallery.findViewById(R.id.multiJournalGallery);
+        for (int i = 0; i < covers.getCount(); i++) {
+            View cover = covers.getAdapter().getView(i, null, covers);
+            if (journalId.equals(((Map<?, ?>) cover.getTag()).get("journalId"))) {
+                covers.setSelection(i);
+                covers.performItemClick(cover, i, i);
+            }
+        }
+        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class))
+                .setup().get().findViewById(R.id.removeAdImageView).performClick();
+        return nextStartedActivity(firstScreen);
     }
 }
