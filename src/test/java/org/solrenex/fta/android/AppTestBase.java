@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.protocol.ClientContext;
@@ -99,19 +101,31 @@ public abstract class AppTestBase {
     }
 
     /**
-     * From the first run to journal A's issues screen, the way a user goes: the launch ad closed, journal A (the
-     * gallery list's first row), its ad closed, the home screen's Issues button (its first).
+     * After the first run and the launch ad closed, the user taps the journal's cover in the gallery's cover flow
+     * (phones and tablets) and closes the journal's ad: gives the intent of the journal's first screen (its home, or
+     * its issues screen).
      */
-    public static IssuesListActivity openIssuesOfJournalA() throws Exception {
+    public static Intent openJournal(String journalId, Class<? extends Activity> firstScreen) throws Exception {
         firstRun();
         Robolectric.buildActivity(AppLaunchAdActivity.class).setup().get().findViewById(R.id.removeAdImageView).performClick();
         MultiJournal gallery = Robolectric.buildActivity(MultiJournal.class, nextStartedActivity(MultiJournal.class)).setup().get();
-        ListView journals = (ListView) gallery.findViewById(R.id.multiJournalListView);
-        journals.getAdapter().getView(0, null, journals).performClick();
-        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class)).setup()
-                .get().findViewById(R.id.removeAdImageView).performClick();
+        Gallery covers = (Gallery) gallery.findViewById(R.id.multiJournalGallery);
+        for (int i = 0; i < covers.getCount(); i++) {
+            View cover = covers.getAdapter().getView(i, null, covers);
+            if (journalId.equals(((Map<?, ?>) cover.getTag()).get("journalId"))) {
+                covers.setSelection(i);
+                covers.performItemClick(cover, i, i);
+            }
+        }
+        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class))
+                .setup().get().findViewById(R.id.removeAdImageView).performClick();
+        return nextStartedActivity(firstScreen);
+    }
+
+    /** From the first run to journal A's issues screen, the way a user goes: its home screen's Issues button (its first). */
+    public static IssuesListActivity openIssuesOfJournalA() throws Exception {
         JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
-                nextStartedActivity(JournalOptionsActivity.class)).setup().get();
+                openJournal("jnla", JournalOptionsActivity.class)).setup().get();
         ((LinearLayout) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(0).performClick();
         return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class)).setup().get();
     }
