@@ -34,6 +34,7 @@ import org.solrenex.fta.android.app.journaloptions.JournalOptionsActivity;
 import org.solrenex.fta.android.app.multijournal.MultiJournal;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
+import org.solrenex.fta.android.service.PodcastPlayService;
 
 import platform.PlatformServer;
 
@@ -58,7 +59,7 @@ public abstract class AppTestBase {
 
     /**
      * Each test has a new app and data folder, as after a new install; the app keeps its database helper and
-     * its cookies in statics, which outlive a test.
+     * its cookies and podcast player in statics, which outlive a test.
      */
     @Before
     public void newInstall() throws Exception {
@@ -67,6 +68,7 @@ public abstract class AppTestBase {
         helper.set(null, null);
         ((BasicCookieStore) FTACookieStore.getInstance().getHttpContext("common")
                 .getAttribute(ClientContext.COOKIE_STORE)).clear();
+        PodcastPlayService.podcastPlayerService = null;
     }
 
     /** Runs the main looper while the app's background tasks work, until the condition holds. */
