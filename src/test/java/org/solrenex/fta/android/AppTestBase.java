@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.Gallery;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -22,7 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
+import org.solrenex.fta.android.app.jdenew.R;
+import org.solrenex.fta.android.app.multijournal.MultiJournal;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 
@@ -89,5 +96,39 @@ public abstract class AppTestBase {
         BuildDataActivity launcher = Robolectric.buildActivity(BuildDataActivity.class).setup().get();
         nextStartedActivity(AppLaunchAdActivity.class);
         return launcher;
+    }
+
+    /** Runs the main looper until the app's background tasks are done (AsyncTask's pool idle, nothing to post). */
+    public static void waitForBackgroundTasks() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the background tasks", new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
+    /**
+     * The first run, then the launch ad's time (one second) runs out: the journal gallery, once the data refresh
+     * that the launch starts (issues, articles, covers) is done.
+     */
+    public static MultiJournal gallery() throws Exception {
+        firstRun();
+        Robolectric.buildActivity(AppLaunchAdActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent gallery = nextStartedActivity(MultiJournal.class);
+        waitForBackgroundTasks();
+        return Robolectric.buildActivity(MultiJournal.class, gallery).setup().get();
+    }
+
+    /** From the gallery, the journal's cover (0 jnla, 1 jnlb) brought to the centre and tapped, its ad closed. */
+    public static <T extends Activity> T openJournal(int cover, Class<T> firstScreen) throws Exception {
+        Gallery covers = (Gallery) gallery().findViewById(R.id.multiJournalGallery);
+        covers.setSelection(cover);
+        shadowOf(Looper.getMainLooper()).idle();
+        covers.performItemClick(covers.getSelectedView(), cover, 0);
+        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class))
+                .setup().get().findViewById(R.id.removeAdImageView).performClick();
+        return Robolectric.buildActivity(firstScreen, nextStartedActivity(firstScreen)).setup().get();
     }
 }

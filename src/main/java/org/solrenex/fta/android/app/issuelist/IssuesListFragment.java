@@ -2192,6 +2192,8 @@ public class IssuesListFragment extends FTABaseListFragment {
 
             // tagname map:group
             NodeList nodeList = document.getElementsByTagName("map:group");
+            // the groups shown as sub-sections of their section are not listed again as sections
+            java.util.Set<Node> subSectionGroups = new java.util.HashSet<Node>();
 
             for (int i = 0; i <= nodeList.getLength(); i++) {
                 Node node = nodeList.item(i);
@@ -2199,7 +2201,7 @@ public class IssuesListFragment extends FTABaseListFragment {
                 ArrayList<ArticleDetails> articlesForThisSection = new ArrayList<ArticleDetails>();
 
                 if (i < nodeList.getLength()) {
-                    if (node.getNodeType() == Node.ELEMENT_NODE) {
+                    if (node.getNodeType() == Node.ELEMENT_NODE && !subSectionGroups.contains(node)) {
                         Element element = (Element) node;
                         Element sectionNameElement = (Element) element
                                 .getElementsByTagName("map:display-name").item(0);
@@ -2342,6 +2344,7 @@ public class IssuesListFragment extends FTABaseListFragment {
                                         SubSectionDetails subSectionDetails = new SubSectionDetails();
 
                                         Element element1 = (Element) subSectionNodeList.item(j);
+                                        subSectionGroups.add(element1);
                                         Element subSectionNameElement = (Element) element1
                                                 .getElementsByTagName("map:display-name").item(0);
                                         String subsectionname = this
