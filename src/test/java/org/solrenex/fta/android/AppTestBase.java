@@ -5,16 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.util.Map;
+import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.client.BasicCookieStore;
@@ -102,32 +103,43 @@ public abstract class AppTestBase {
         return launcher;
     }
 
-    /**
-     * After the first run and the launch ad closed, the user taps the journal's cover in the gallery's cover flow
-     * (phones and tablets) and closes the journal's ad: gives the intent of the journal's first screen (its home, or
-     * its issues screen).
-     */
-    public static Intent openJournal(String journalId, Class<? extends Activity> firstScreen) throws Exception {
-        firstRun();
-        Robolectric.buildActivity(AppLaunchAdActivity.class).setup().get().findViewById(R.id.removeAdImageView).performClick();
-        MultiJournal gallery = Robolectric.buildActivity(MultiJournal.class, nextStartedActivity(MultiJournal.class)).setup().get();
-        Gallery covers = (Gallery) gallery.findViewById(R.id.multiJournalGallery);
-        for (int i = 0; i < covers.getCount(); i++) {
-            View cover = covers.getAdapter().getView(i, null, covers);
-            if (journalId.equals(((Map<?, ?>) cover.getTag()).get("journalId"))) {
-                covers.setSelection(i);
-                covers.performItemClick(cover, i, i);
+    /** Runs the main looper until the app's background tasks are done (AsyncTask's pool idle, nothing to post). */
+    public static void waitForBackgroundTasks() throws Exception {
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the background tasks", new Callable<Boolean>() {
+            public Boolean call() {
+                return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
             }
-        }
+        });
+    }
+
+    /**
+     * The first run, then the launch ad's time (one second) runs out: the journal gallery, once the data refresh
+     * that the launch starts (issues, articles, covers) is done.
+     */
+    public static MultiJournal gallery() throws Exception {
+        firstRun();
+        Robolectric.buildActivity(AppLaunchAdActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent gallery = nextStartedActivity(MultiJournal.class);
+        waitForBackgroundTasks();
+        return Robolectric.buildActivity(MultiJournal.class, gallery).setup().get();
+    }
+
+    /** From the gallery, the journal's cover (0 jnla, 1 jnlb) brought to the centre and tapped, its ad closed. */
+    public static <T extends Activity> T openJournal(int cover, Class<T> firstScreen) throws Exception {
+        Gallery covers = (Gallery) gallery().findViewById(R.id.multiJournalGallery);
+        covers.setSelection(cover);
+        shadowOf(Looper.getMainLooper()).idle();
+        covers.performItemClick(covers.getSelectedView(), cover, 0);
         Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class))
                 .setup().get().findViewById(R.id.removeAdImageView).performClick();
-        return nextStartedActivity(firstScreen);
+        return Robolectric.buildActivity(firstScreen, nextStartedActivity(firstScreen)).setup().get();
     }
 
     /** From the first run to journal A's issues screen, the way a user goes: its home screen's Issues button (its first). */
     public static IssuesListActivity openIssuesOfJournalA() throws Exception {
-        JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
-                openJournal("jnla", JournalOptionsActivity.class)).setup().get();
+        JournalOptionsActivity home = openJournal(0, JournalOptionsActivity.class);
         ((LinearLayout) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(0).performClick();
         return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class)).setup().get();
     }

@@ -33,8 +33,7 @@ public class PodcastSeekTest extends AppTestBase {
 
     @Test
     public void seekingMovesThePlayingPodcast() throws Exception {
-        JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
-                openJournal("jnla", JournalOptionsActivity.class)).setup().get();
+        JournalOptionsActivity home = openJournal(0, JournalOptionsActivity.class);
         ((ViewGroup) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(2).performClick();
         IssuesListActivity podcasts = Robolectric.buildActivity(IssuesListActivity.class,
                 nextStartedActivity(IssuesListActivity.class)).setup().get();

@@ -21,8 +21,7 @@ public class RegistrationLinksTest extends AppTestBase {
 
     @Test
     public void referenceLinksButtonListsTheLinksAndARowOpensOne() throws Exception {
-        JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
-                openJournal("jnla", JournalOptionsActivity.class)).setup().get();
+        JournalOptionsActivity home = openJournal(0, JournalOptionsActivity.class);
         ViewGroup homeButtons = (ViewGroup) home.findViewById(R.id.journalOptionsActionBarLinearLayout);
         homeButtons.getChildAt(6).performClick(); // jnla_home.json: the seventh button is the Reference list
         IssuesListActivity reference = Robolectric.buildActivity(IssuesListActivity.class,

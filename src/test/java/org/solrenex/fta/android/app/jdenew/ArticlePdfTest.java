@@ -33,8 +33,7 @@ public class ArticlePdfTest extends AppTestBase {
 
     @Test
     public void pdfLinkAsksForALoginThenOpensTheDownloadedPdf() throws Exception {
-        JournalOptionsActivity home = Robolectric.buildActivity(JournalOptionsActivity.class,
-                openJournal("jnla", JournalOptionsActivity.class)).setup().get();
+        JournalOptionsActivity home = openJournal(0, JournalOptionsActivity.class);
         ((ViewGroup) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(0).performClick();
         IssuesListActivity issues = Robolectric.buildActivity(IssuesListActivity.class,
                 nextStartedActivity(IssuesListActivity.class)).setup().get();
