@@ -519,7 +519,7 @@ public class AppLaunchAdActivity extends Activity implements OnClickListener {
 				} else {
 					i = new Intent(this, IssuesListActivity.class);
 					i.putExtra("type", "Issues");
-					Journal_Type = "Single";
+					SolrenexConstants.Journal_Type = Journal_Type = "Single";
 					startActivity(i);
 					finish();
 
