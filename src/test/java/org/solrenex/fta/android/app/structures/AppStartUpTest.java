@@ -2,6 +2,8 @@ package org.solrenex.fta.android.app.structures;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 
 import java.util.List;
@@ -18,14 +20,15 @@ import org.solrenex.fta.android.app.authentication.FTACookieStore;
 public class AppStartUpTest extends AppTestBase {
 
     @Test
-    public void savedVoucherCookieIsRestoredAtStartUp() {
-        JournalSectionsApplicationClass app = (JournalSectionsApplicationClass) RuntimeEnvironment.getApplication();
+    public void savedVoucherCookieIsRestoredAtStartUp() throws Exception {
+        Context device = RuntimeEnvironment.getApplication().getBaseContext();
         long expiry = System.currentTimeMillis() + 86400000L;
-        app.getSharedPreferences("tutlist_prefs", Context.MODE_PRIVATE).edit().putString("voucher_cookie", "v-token")
+        device.getSharedPreferences("tutlist_prefs", Context.MODE_PRIVATE).edit().putString("voucher_cookie", "v-token")
                 .putString("voucher_cookieDomain", "localhost").putLong("voucher_exp_millseconds", expiry).commit();
 
-        // Robolectric started the app before the test could save the prefs: the next start runs onCreate again
-        app.onCreate();
+        // the next start: a new application on the same device, created and started as Robolectric creates one
+        Application app = Instrumentation.newApplication(JournalSectionsApplicationClass.class, device);
+        new Instrumentation().callApplicationOnCreate(app);
 
         List<Cookie> cookies = ((BasicCookieStore) FTACookieStore.getInstance().getHttpContext("common")
                 .getAttribute(ClientContext.COOKIE_STORE)).getCookies();
