@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
+import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
+import org.solrenex.fta.android.app.issuelist.IssuesListActivity;
+import org.solrenex.fta.android.app.jdenew.R;
+import org.solrenex.fta.android.app.multijournal.MultiJournal;
 import org.solrenex.fta.android.data.BuildDataActivity;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 
@@ -89,5 +98,44 @@ public abstract class AppTestBase {
         BuildDataActivity launcher = Robolectric.buildActivity(BuildDataActivity.class).setup().get();
         nextStartedActivity(AppLaunchAdActivity.class);
         return launcher;
+    }
+
+    /**
+     * After the first run, the gallery the launch ad opens (with the extra it puts): the user taps the journal's row
+     * and closes the journal's ad. Gives the intent of the journal's first screen (its home, or its issues screen).
+     */
+    public static Intent openJournal(String journalId, Class<? extends Activity> firstScreen) throws Exception {
+        Intent galleryIntent = new Intent(RuntimeEnvironment.getApplication(), MultiJournal.class);
+        MultiJournal gallery = Robolectric.buildActivity(MultiJournal.class,
+                galleryIntent.putExtra("multiJournalName", "gallery")).setup().get();
+        ListView list = (ListView) gallery.findViewById(R.id.multiJournalListView);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (journalId.equals(rows.getItem(i))) {
+                rows.getView(i, null, list).performClick();
+            }
+        }
+        Robolectric.buildActivity(MultiJournalAdActivity.class, nextStartedActivity(MultiJournalAdActivity.class))
+                .setup().get().findViewById(R.id.removeAdImageView).performClick();
+        return nextStartedActivity(firstScreen);
+    }
+
+    /** On a journal's home, the user taps the feature button at that place: gives the issues screen it opens. */
+    public static IssuesListActivity tapHomeButton(Activity home, int place) throws Exception {
+        ((ViewGroup) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(place).performClick();
+        return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class))
+                .setup().get();
+    }
+
+    /** On the issues screen, the user taps the tab at that place of its tab bar. */
+    public static void tapTab(Activity issues, int place) {
+        ViewGroup tabs = (ViewGroup) issues.findViewById(R.id.splitsBottomBarLinearLayout);
+        ((ViewGroup) tabs.getChildAt(place)).getChildAt(0).performClick();
+    }
+
+    /** The user taps an article of an expandable list (a ToC, online first, history). */
+    public static void tapArticle(ExpandableListView list, int group, int child) {
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 }
