@@ -1188,6 +1188,7 @@ public class IssuesListFragment extends FTABaseListFragment {
 						expandableListView.expandGroup(i2);
 					}
 				} else {
+					changeToLeftListLayout();
 					Toast.makeText(getActivity(),
 							FrameworkMessages.onlineFirstFail,
 							Toast.LENGTH_LONG).show();
