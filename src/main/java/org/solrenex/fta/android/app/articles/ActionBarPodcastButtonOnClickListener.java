@@ -148,13 +148,13 @@ public class ActionBarPodcastButtonOnClickListener implements View.OnClickListen
 			expandableListView.setVisibility(View.GONE);
 		}
 		else if(linearLayout.getTag() != null && linearLayout.getTag().equals("References")){
-			linearLayout.findViewById(R.id.referencesScrollView).setVisibility(View.GONE);
+			activity.findViewById(R.id.referencesScrollView).setVisibility(View.GONE);
 		}
 		else if(linearLayout.getTag() != null && linearLayout.getTag().equals("Links")){
 			if(expandableListView != null){
 				expandableListView.setVisibility(View.GONE);
 			}
-			linearLayout.findViewById(R.id.leftListLinksScrollView).setVisibility(View.GONE);
+			activity.findViewById(R.id.leftListLinksScrollView).setVisibility(View.GONE);
 		}
 		
 		Log.d(DEBUG_TAG, "getTag() " + linearLayout.getTag());
