@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.Gallery;
-import android.widget.LinearLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -128,7 +130,12 @@ public abstract class AppTestBase {
 
     /** From the gallery, the journal's cover (0 jnla, 1 jnlb) brought to the centre and tapped, its ad closed. */
     public static <T extends Activity> T openJournal(int cover, Class<T> firstScreen) throws Exception {
-        Gallery covers = (Gallery) gallery().findViewById(R.id.multiJournalGallery);
+        return openJournal(gallery(), cover, firstScreen);
+    }
+
+    /** In the gallery, the journal's cover (0 jnla, 1 jnlb) brought to the centre and tapped, its ad closed. */
+    public static <T extends Activity> T openJournal(MultiJournal gallery, int cover, Class<T> firstScreen) throws Exception {
+        Gallery covers = (Gallery) gallery.findViewById(R.id.multiJournalGallery);
         covers.setSelection(cover);
         shadowOf(Looper.getMainLooper()).idle();
         covers.performItemClick(covers.getSelectedView(), cover, 0);
@@ -139,8 +146,25 @@ public abstract class AppTestBase {
 
     /** From the first run to journal A's issues screen, the way a user goes: its home screen's Issues button (its first). */
     public static IssuesListActivity openIssuesOfJournalA() throws Exception {
-        JournalOptionsActivity home = openJournal(0, JournalOptionsActivity.class);
-        ((LinearLayout) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(0).performClick();
-        return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class)).setup().get();
+        return tapHomeButton(openJournal(0, JournalOptionsActivity.class), 0);
+    }
+
+    /** On a journal's home, the user taps the feature button at that place: gives the issues screen it opens. */
+    public static IssuesListActivity tapHomeButton(Activity home, int place) throws Exception {
+        ((ViewGroup) home.findViewById(R.id.journalOptionsActionBarLinearLayout)).getChildAt(place).performClick();
+        return Robolectric.buildActivity(IssuesListActivity.class, nextStartedActivity(IssuesListActivity.class))
+                .setup().get();
+    }
+
+    /** On the issues screen, the user taps the tab at that place of its tab bar. */
+    public static void tapTab(Activity issues, int place) {
+        ViewGroup tabs = (ViewGroup) issues.findViewById(R.id.splitsBottomBarLinearLayout);
+        ((ViewGroup) tabs.getChildAt(place)).getChildAt(0).performClick();
+    }
+
+    /** The user taps an article of an expandable list (a ToC, online first, history). */
+    public static void tapArticle(ExpandableListView list, int group, int child) {
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 }
