@@ -272,7 +272,9 @@ private static void loadLocalInterstitalAd(final Activity activity,final String 
 										RelativeLayout contentactionbarLinearLayout = (RelativeLayout) activity.findViewById(R.id.contentactionbarLinearLayout);   			
 										splitbarLinearLayout.setVisibility(View.VISIBLE);											
 										contentactionbarLinearLayout.setVisibility(View.VISIBLE);
-										LinearLayout webviewLinearLayout = (LinearLayout) activity.findViewById(R.id.webviewLinearLayout);											LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+										LinearLayout webviewLinearLayout = (LinearLayout) activity.findViewById(R.id.webviewLinearLayout);											RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+										lp.addRule(RelativeLayout.BELOW, R.id.contentactionbarLinearLayout);
+										lp.addRule(RelativeLayout.ABOVE, R.id.splitbarLinearLayout);
 										webviewLinearLayout.setLayoutParams(lp);																								
 									} catch (Exception e) {
 									}
@@ -310,7 +312,9 @@ private static void loadLocalInterstitalAd(final Activity activity,final String 
 									RelativeLayout contentactionbarLinearLayout = (RelativeLayout) activity.findViewById(R.id.contentactionbarLinearLayout);   			
 									splitbarLinearLayout.setVisibility(View.VISIBLE);											
 									contentactionbarLinearLayout.setVisibility(View.VISIBLE);
-									LinearLayout webviewLinearLayout = (LinearLayout) activity.findViewById(R.id.webviewLinearLayout);											LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+									LinearLayout webviewLinearLayout = (LinearLayout) activity.findViewById(R.id.webviewLinearLayout);											RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+									lp.addRule(RelativeLayout.BELOW, R.id.contentactionbarLinearLayout);
+									lp.addRule(RelativeLayout.ABOVE, R.id.splitbarLinearLayout);
 									webviewLinearLayout.setLayoutParams(lp);																								
 								} catch (Exception e) {
 								}
@@ -535,7 +539,9 @@ private static void loadLocalInterstitalAd(final Activity activity,final String 
 							splitbarLinearLayout.setVisibility(View.VISIBLE);											
 							contentactionbarLinearLayout.setVisibility(View.VISIBLE);
 							LinearLayout webviewLinearLayout = (LinearLayout) activity.findViewById(R.id.webviewLinearLayout);											
-							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
+							lp.addRule(RelativeLayout.BELOW, R.id.contentactionbarLinearLayout);
+							lp.addRule(RelativeLayout.ABOVE, R.id.splitbarLinearLayout);
 							webviewLinearLayout.setLayoutParams(lp);
 
 						}catch(Exception e){}

@@ -71,8 +71,10 @@ public class ContentActivity extends FTABaseFragmentActivity implements OnClickL
 
 
 								LinearLayout webviewLinearLayout = (LinearLayout)findViewById(R.id.webviewLinearLayout);
-								LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-										LinearLayout.LayoutParams.MATCH_PARENT);
+								RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+										RelativeLayout.LayoutParams.MATCH_PARENT);
+								lp.addRule(RelativeLayout.BELOW, R.id.contentactionbarLinearLayout);
+								lp.addRule(RelativeLayout.ABOVE, R.id.splitbarLinearLayout);
 								webviewLinearLayout.setLayoutParams(lp);
 							}
 							catch(Exception e){
