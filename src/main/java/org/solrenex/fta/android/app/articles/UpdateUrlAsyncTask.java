@@ -195,12 +195,12 @@ public class UpdateUrlAsyncTask extends AsyncTask<String, Void, Void> {
 		if(articleDetails.getUrl()!=null && !articleDetails.getUrl().equals("")){
 			volume = ContentFragment.getVolumeFromURL(articleDetails.getUrl());
 			issueNumber = ContentFragment.getIssueNumberFromURL(articleDetails.getUrl(), volume);
-			SolrenexConstants.selectedIssueNumber=issueNumber;
-			SolrenexConstants.selectedVolumeNumber=volume;
 			//Issue number validation
 			if (issueNumber.indexOf('_') != -1) {
 				issueNumber = issueNumber.replace('_', ' ');
 			}
+			SolrenexConstants.selectedIssueNumber=issueNumber;
+			SolrenexConstants.selectedVolumeNumber=volume;
 
 			// Log that the article was read
 			Map<String, String> articleTraceParams = new HashMap<String, String>();
