@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Mobile Ads (com.google.android.gms.ads.AdView), which no registry here serves.
  * A real (empty) View, so the app can add it to its layouts. There is no ad inventory:
- * loadAd answers the listener's onAdFailedToLoad (no fill) on the main thread, and the app's fall-back runs.
+ * loadAd answers onAdFailedToLoad (no fill) later on the main thread, to the listener set by then (the app sets
+ * it after loadAd), and the app's fall-back runs.
  */
 package com.google.android.gms.ads;
 
@@ -34,19 +35,23 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        answerNoFill(adListener);
-    }
-
-    /** Tells the listener, on the main thread, that no ad was served. */
-    static void answerNoFill(final AdListener listener) {
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        answerLater(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                answerNoFill(adListener);
             }
         });
+    }
+
+    /** The SDK answers a request later, on the main thread, to the listener set by then. */
+    static void answerLater(Runnable answer) {
+        new Handler(Looper.getMainLooper()).post(answer);
+    }
+
+    /** Tells the listener that no ad was served. */
+    static void answerNoFill(AdListener listener) {
+        if (listener != null) {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
     }
 }

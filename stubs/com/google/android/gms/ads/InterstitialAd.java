@@ -24,7 +24,12 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdView.answerNoFill(adListener);
+        AdView.answerLater(new Runnable() {
+            @Override
+            public void run() {
+                AdView.answerNoFill(adListener);
+            }
+        });
     }
 
 
