@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 
@@ -32,6 +33,9 @@ import org.solrenex.fta.android.app.ads.AppLaunchAdActivity;
 import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
 import org.solrenex.fta.android.app.issuelist.IssuesListActivity;
+import org.solrenex.fta.android.app.issuelist.IssuesListFragment;
+import org.solrenex.fta.android.app.jdenew.ContentActivity;
+import org.solrenex.fta.android.app.jdenew.ContentFragment;
 import org.solrenex.fta.android.app.jdenew.R;
 import org.solrenex.fta.android.app.journaloptions.JournalOptionsActivity;
 import org.solrenex.fta.android.app.multijournal.MultiJournal;
@@ -84,6 +88,17 @@ public abstract class AppTestBase {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Runs the main looper past the next frame: dialogs are drawn, and what the app posts there is done. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** A tap on the view, and the frame after it. */
+    public static void tap(View view) {
+        view.performClick();
+        idle();
     }
 
     /** Waits for the next activity the app starts, and gives its intent. */
@@ -166,5 +181,26 @@ public abstract class AppTestBase {
     public static void tapArticle(ExpandableListView list, int group, int child) {
         View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
         list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** The journal's issues screen (0 jnla, from its home's Issues button; 1 jnlb, its first screen). */
+    public static IssuesListActivity openIssues(int row) throws Exception {
+        return row == 0 ? openIssuesOfJournalA() : openJournal(row, IssuesListActivity.class);
+    }
+
+    /** From the table of contents on the issues screen, the first article read; the web engine finishes its page. */
+    public static ContentActivity readFirstArticle() throws Exception {
+        ExpandableListView toc = IssuesListFragment.issuesListFragment.expandableListView;
+        toc.performItemClick(toc.getExpandableListAdapter().getChildView(0, 0, false, null, toc), 1, 0);
+        ContentActivity article = Robolectric.buildActivity(ContentActivity.class,
+                nextStartedActivity(ContentActivity.class)).setup().get();
+        final WebView page = ContentFragment.contentFragment.viewer;
+        waitFor("the article's page", new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).getLastLoadDataWithBaseURL() != null;
+            }
+        });
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
+        return article;
     }
 }
