@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import org.apache.http.client.protocol.ClientContext;
@@ -39,14 +37,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView.LoadDataWithBaseURL;
 import org.solrenex.fta.android.AppTestBase;
-import org.solrenex.fta.android.app.ads.MultiJournalAdActivity;
 import org.solrenex.fta.android.app.ads.TimerSingleton;
 import org.solrenex.fta.android.app.authentication.FTACookieStore;
 import org.solrenex.fta.android.app.articles.UpdateUrlAsyncTask;
 import org.solrenex.fta.android.app.issuelist.IssuesListActivity;
 import org.solrenex.fta.android.app.issuelist.IssuesListFragment;
 import org.solrenex.fta.android.app.preferences.FTADroidConfigEmailPreferencesActivity;
-import org.solrenex.fta.android.app.structures.MultiJournalImageOnclickListener;
 import org.solrenex.fta.android.data.ArticleDetails;
 import org.solrenex.fta.android.data.FavouriteDAO;
 import org.solrenex.fta.android.data.HistoryDAO;
@@ -316,16 +312,7 @@ public class ArticleTest extends AppTestBase {
     // ---- the user's way there: first run, the journal chosen, its issues screen, the current issue's ToC ----
 
     private static IssuesListActivity openCurrentIssue(String journal) throws Exception {
-        Activity launcher = firstRun();
-        View galleryRow = new View(launcher);
-        HashMap<String, String> tag = new HashMap<String, String>();
-        tag.put("journalId", journal);
-        tag.put("action", journal);
-        galleryRow.setTag(tag);
-        new MultiJournalImageOnclickListener(launcher).onClick(galleryRow);
-        nextStartedActivity(MultiJournalAdActivity.class);
-        issues = Robolectric.buildActivity(IssuesListActivity.class,
-                new Intent(launcher, IssuesListActivity.class).putExtra("type", "Issues")).setup().get();
+        issues = openIssues(journal.equals("jnla") ? 0 : 1);
         issues.findViewById(R.id.currentIssuesImageView).performClick();
         return issues;
     }
