@@ -62,10 +62,11 @@ public class PodcastSeekTest extends AppTestBase {
 
         SeekBar seekBar = (SeekBar) podcasts.findViewById(R.id.podcastSeekbar);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 60000, true);
+        // the time shown before the player's next once-a-second report, which may still carry the old position
+        assertEquals("01:00", ((TextView) podcasts.findViewById(R.id.podcastCurrentDuration)).getText());
         shadowOf(Looper.getMainLooper()).idle();
         int position = service.mMediaPlayer.getCurrentPosition();
         assertTrue("at " + position, position >= 60000 && position < 61000);
-        assertEquals("01:00", ((TextView) podcasts.findViewById(R.id.podcastCurrentDuration)).getText());
         player.destroy();
     }
 }
