@@ -202,8 +202,8 @@ public class SolrenexWebviewClient extends WebViewClient {
 		Log.d(DEBUG_TAG,"Clicked URL in webview"+url);
 		final ArticleDetails articleDetails = (ArticleDetails)view.getTag();
 		final String pdfURL = articleDetails.getPdfURL();
-		String volume = ContentFragment.getVolumeFromURL(pdfURL);
-		String issueNumber = ContentFragment.getIssueNumberFromURL(pdfURL,volume);
+		String volume = ContentFragment.getVolumeFromURL(articleDetails.getUrl());
+		String issueNumber = ContentFragment.getIssueNumberFromURL(articleDetails.getUrl(),volume);
 		JournalDAO journalDAO= new JournalDAO(activity);
 		journalDAO.open();
 		boolean fidAvailable = journalDAO.getDownloadeIssueFlag(volume,issueNumber.replace('_', ' '),articleDetails.getJournalId());
@@ -323,8 +323,8 @@ public class SolrenexWebviewClient extends WebViewClient {
 							view.loadDataWithBaseURL("",loadData,"text/html","utf-8","");
 						}else if(url.contains(".pdf")){
 							
-							String volume = ContentFragment.getVolumeFromURL(pdfURL);
-							String issueNumber = ContentFragment.getIssueNumberFromURL(pdfURL,volume);
+							String volume = ContentFragment.getVolumeFromURL(articleDetails.getUrl());
+							String issueNumber = ContentFragment.getIssueNumberFromURL(articleDetails.getUrl(),volume);
 							JournalDAO journalDAO= new JournalDAO(activity);
 							journalDAO.open();
 							boolean fidAvailable = journalDAO.getDownloadeIssueFlag(volume,issueNumber,articleDetails.getJournalId());

@@ -27,6 +27,7 @@ import org.solrenex.fta.android.app.fulltext.AbstractButtonListener;
 import org.solrenex.fta.android.app.fulltext.FavouriteButtonListener;
 import org.solrenex.fta.android.app.fulltext.FullTextButtonListener;
 import org.solrenex.fta.android.app.fulltext.TablesAndFiguresButtonListener;
+import org.solrenex.fta.android.app.fulltext.ValidateLoginButtonListener;
 import org.solrenex.fta.android.app.issuelist.IssuesListFragment;
 import org.solrenex.fta.android.app.structures.SolrenexConstants;
 import org.solrenex.fta.android.app.structures.JournalSectionsApplicationClass;
@@ -209,6 +210,20 @@ public class WebViewGestureListener extends GestureDetector.SimpleOnGestureListe
 
         fullTextURL = articleDetails.getFullTextURL();
         anchorAbstractList = articleDetails.getAbstractSections();
+        ContentFragment.contentFragment.validateLoginButton
+            .setOnClickListener(new ValidateLoginButtonListener(
+                ContentFragment.contentFragment.getActivity(), fullTextURL,
+                ContentFragment.contentFragment.validateLoginButton,
+                ContentFragment.contentFragment.favouriteButton,
+                ContentFragment.contentFragment.anchorOverlayLinearLayout,
+                ContentFragment.contentFragment.tablesandfiguresButton,
+                ContentFragment.contentFragment.viewer,
+                ContentFragment.contentFragment,
+                ContentFragment.contentFragment.webviewLinearLayout,
+                ContentFragment.contentFragment.webviewLoadingLinearLayout,
+                ContentFragment.contentFragment.webviewLoadingTitle,
+                ContentFragment.contentFragment.webviewLoadingProgressBar,
+                articleDetails));
         AbstractButtonListener abstractButtonListener =
             new AbstractButtonListener(
                 ContentFragment.contentFragment.getActivity(),
@@ -495,6 +510,20 @@ public class WebViewGestureListener extends GestureDetector.SimpleOnGestureListe
             fullTextURL = articleDetails.getFullTextURL();
             anchorAbstractList = articleDetails.getAbstractSections();
           }
+          ContentFragment.contentFragment.validateLoginButton
+              .setOnClickListener(new ValidateLoginButtonListener(
+                  ContentFragment.contentFragment.getActivity(), fullTextURL,
+                  ContentFragment.contentFragment.validateLoginButton,
+                  ContentFragment.contentFragment.favouriteButton,
+                  ContentFragment.contentFragment.anchorOverlayLinearLayout,
+                  ContentFragment.contentFragment.tablesandfiguresButton,
+                  ContentFragment.contentFragment.viewer,
+                  ContentFragment.contentFragment,
+                  ContentFragment.contentFragment.webviewLinearLayout,
+                  ContentFragment.contentFragment.webviewLoadingLinearLayout,
+                  ContentFragment.contentFragment.webviewLoadingTitle,
+                  ContentFragment.contentFragment.webviewLoadingProgressBar,
+                  articleDetails));
           AbstractButtonListener abstractButtonListener =
               new AbstractButtonListener(
                   ContentFragment.contentFragment.getActivity(),

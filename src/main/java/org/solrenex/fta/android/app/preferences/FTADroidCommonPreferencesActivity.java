@@ -297,6 +297,16 @@ public class FTADroidCommonPreferencesActivity extends PreferenceActivity
     FlurryAgent.onEndSession(this);
   }
   
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    if (cleanEmailPreference)
+    {
+      getSharedPreferences("tutlist_prefs", 0).edit().putString("key_preferred_email", "").commit();
+    }
+  }
+  
   @Override public void onConfigurationChanged(Configuration newConfig)
   {
     super.onConfigurationChanged(newConfig);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.solrenex.fta.android.AppTestBase;
+import org.solrenex.fta.android.app.ads.TimerSingleton;
 import org.solrenex.fta.android.app.issuelist.IssuesListFragment;
 import org.solrenex.fta.android.app.jdenew.ContentActivity;
 import org.solrenex.fta.android.app.jdenew.ContentFragment;
@@ -48,6 +51,27 @@ public class LoginForFullTextTest extends AppTestBase {
         waitFor("the full text", () -> shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.contains("/a101.full?"));
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<h2 id=\"sec-1\">Introduction</h2>"));
         assertEquals("alice", article.getSharedPreferences("jnla_tutlist_prefs", 0).getString("id_subscription_username", ""));
+    }
+
+    /** After a fling from a101 to the next article (a102), logging in from the login button loads a102's full text. */
+    @Test
+    public void loginAfterFlingLoadsTheFullTextOfTheArticleShown() throws Exception {
+        TimerSingleton.numberOfArticleSwipeCurrent = 0; // a new process: no swipes counted towards the interstitial
+        openIssuesOfJournalA().findViewById(R.id.currentIssueButton2).performClick();
+        ContentActivity article = readFirstArticle();
+        final WebView page = ContentFragment.contentFragment.viewer;
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 175, 100, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_UP, 50, 100, 0));
+        waitFor("the next article", () -> shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.contains("/a102?"));
+
+        article.findViewById(R.id.fullTextButton).performClick();
+        final View loginButton = article.findViewById(R.id.validateLoginButton);
+        waitFor("the login button", () -> loginButton.getVisibility() == View.VISIBLE);
+        logIn(loginButton, "alice", "wonderland");
+        waitFor("the full text", () -> shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.contains(".full?"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.contains("/a102.full?"));
     }
 
     private static void logIn(View loginButton, String user, String password) {

@@ -128,6 +128,16 @@ public class ArticleTest extends AppTestBase {
         assertEquals(CONTENT + "12/3/a102", shadowOf(browser).getLastLoadedUrl());
     }
 
+    /** A link in an article with no PDF (a102) is handled as in one with a PDF. */
+    @Test
+    public void linkInArticleWithoutPdf() throws Exception {
+        ContentActivity content = readArticle("jnla", "a102");
+
+        shadowOf(viewer()).getWebViewClient().shouldOverrideUrlLoading(viewer(), "mailto:author@example.org");
+        Intent mail = shadowOf(content).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("author@example.org", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
     /** Job 15: the tables-and-figures button lists the article's figures; a row shows the figure with its caption. */
     @Test
     public void tablesAndFiguresViewer() throws Exception {

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.solrenex.fta.android.AppTestBase;
+import org.solrenex.fta.android.app.issuelist.IssuesListActivity;
 import org.solrenex.fta.android.app.jdenew.ContentActivity;
 import org.solrenex.fta.android.app.jdenew.R;
 
@@ -45,13 +47,36 @@ public class SelfEmailTest extends AppTestBase {
         ActivityController<FTADroidConfigEmailPreferencesActivity> settings = Robolectric.buildActivity(
                 FTADroidConfigEmailPreferencesActivity.class,
                 nextStartedActivity(FTADroidConfigEmailPreferencesActivity.class)).setup();
+        typeAddress(settings.get().getPreferenceScreen(), address);
+        settings.pause().stop().destroy();
+    }
+
+    /** The same in the settings screen's "My email address": an invalid address is not kept once the screen is left. */
+    @Test
+    public void settingsScreenDropsAnInvalidAddressWhenLeft() throws Exception {
+        openJournal(1, IssuesListActivity.class).findViewById(R.id.settingsButton).performClick();
+        ActivityController<FTADroidCommonPreferencesActivity> settings = Robolectric.buildActivity(
+                FTADroidCommonPreferencesActivity.class,
+                nextStartedActivity(FTADroidCommonPreferencesActivity.class)).setup();
         PreferenceScreen screen = settings.get().getPreferenceScreen();
+        screen.findPreference("key_self_email").performClick(screen);
+
+        typeAddress(settings.get().getPreferenceScreen(), "someone-at-example");
+        assertEquals("Email Format is incorrect", ShadowToast.getTextOfLatestToast());
+        for (int back = 0; back < 2; back++) { // to the settings, then out
+            settings.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        settings.pause().stop().destroy();
+        assertEquals("", settings.get().getSharedPreferences("tutlist_prefs", 0).getString("key_preferred_email", null));
+    }
+
+    /** In the email settings, the address typed in its field and OK tapped. */
+    private static void typeAddress(PreferenceScreen screen, String address) {
         EditTextPreference email = (EditTextPreference) screen.findPreference("key_preferred_email");
         email.performClick(screen);
         idle();
         email.getEditText().setText(address);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-        settings.pause().stop().destroy();
     }
 
     private static void emailMyself(ContentActivity article) {
