@@ -276,6 +276,7 @@ public class AppLaunchAdActivity extends Activity implements OnClickListener {
 							articlePageParams.put("journalName", app_name);
 							FlurryAgent.logEvent("Ad impression was gained", articlePageParams);
 						} catch (Exception e) {}
+						interstitialAd.show();
 					}
 
 					@Override
@@ -293,11 +294,23 @@ public class AppLaunchAdActivity extends Activity implements OnClickListener {
 						} catch (Exception e) {}
 
 					};
+
+					@Override
+					public void onAdClosed() {
+						super.onAdClosed();
+						// start the next activity
+						startNextActivity();
+					}
+
+					@Override
+					public void onAdFailedToLoad(int errorCode) {
+						super.onAdFailedToLoad(errorCode);
+						// start the next activity
+						startNextActivity();
+					}
 				}); 
 				AdRequest adRequest = new AdRequest.Builder().build();
 				interstitialAd.loadAd(adRequest);
-				// start the next activity
-				startNextActivity();
 
 		} catch (JSONException e) {
 			loadFromDFPServer();
@@ -347,6 +360,7 @@ public class AppLaunchAdActivity extends Activity implements OnClickListener {
 						articlePageParams.put("journalName", app_name);
 						FlurryAgent.logEvent("Ad impression was gained", articlePageParams);
 					} catch (Exception e) {}
+					interstitialAd.show();
 				}
 
 				@Override
@@ -365,11 +379,22 @@ public class AppLaunchAdActivity extends Activity implements OnClickListener {
 
 				};
 
+				@Override
+				public void onAdClosed() {
+					super.onAdClosed();
+					// start the next activity
+					startNextActivity();
+				}
+
+				@Override
+				public void onAdFailedToLoad(int errorCode) {
+					super.onAdFailedToLoad(errorCode);
+					// start the next activity
+					startNextActivity();
+				}
 			}); 
 			AdRequest adRequest = new AdRequest.Builder().build();
 			interstitialAd.loadAd(adRequest);
-			// start the next activity
-			startNextActivity();
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// start the next activity
