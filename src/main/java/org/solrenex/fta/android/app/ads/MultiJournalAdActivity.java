@@ -290,10 +290,19 @@ public class MultiJournalAdActivity extends Activity implements OnClickListener{
                         //ignore
                     }
                 }
+                 @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    startNextActivity(interfaceType,home);
+                }
+                 @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    startNextActivity(interfaceType,home);
+                }
             });
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
-            startNextActivity(interfaceType,home);
         } catch (JSONException e) {
             //no publisher ID in AppMain.json, fall back to the journal's own ad unit IDs
             loadFromDFPServer(interfaceType, home,journalName);
@@ -363,10 +372,19 @@ public class MultiJournalAdActivity extends Activity implements OnClickListener{
                         //ignore
                     }
                 }
+                 @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    startNextActivity(interfaceType,home);
+                }
+                 @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    startNextActivity(interfaceType,home);
+                }
             });
             AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
-            startNextActivity(interfaceType,home);
         }catch(JSONException e){
             e.printStackTrace();
             startNextActivity(interfaceType,home);
