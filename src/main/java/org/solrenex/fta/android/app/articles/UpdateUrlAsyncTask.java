@@ -298,7 +298,7 @@ public class UpdateUrlAsyncTask extends AsyncTask<String, Void, Void> {
 					viewer.loadData(content, "text/html;charset=utf-8", "utf-8");
 					webviewLoadingLinearLayout.setVisibility(View.GONE);
 					viewer.setVisibility(android.view.View.VISIBLE);
-					FTAUtil.showDownloadedPdf(activity, new URI(localContentURL).getPath() + ".full.pdf");
+					FTAUtil.showDownloadedPdf(activity, new URI(localContentURL.replace(" ", "%20")).getPath() + ".full.pdf");
 					Map<String, String> pdfparams = new HashMap<String, String>();
 					pdfparams.put("URL", urlStr);
 					FlurryAgent.logEvent("PDF reader was opened", pdfparams);				
@@ -447,9 +447,9 @@ public class UpdateUrlAsyncTask extends AsyncTask<String, Void, Void> {
     	{
     		//Check the cache
 			String fileNameOfArticle = SHA1(weburl);
-			File cachedFile = new File(
+			File cachedFile = (dir == null) ? null : new File(
 					dir.getAbsolutePath() + "/http/" + fileNameOfArticle);
-			if (cachedFile.exists()) {
+			if (cachedFile != null && cachedFile.exists()) {
 				responseHTML = readFileContents(cachedFile);
 			} else {
 				URL url = new URL(weburl);
@@ -482,14 +482,15 @@ public class UpdateUrlAsyncTask extends AsyncTask<String, Void, Void> {
 					Log.d(DEBUG_TAG,"Size of stringbuilder:" + sb.length());
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(content));
-					String line = reader.readLine();
-					sb.append(line);
+					String line;
 					while ((line = reader.readLine()) != null) {
-						sb.append(line);
+						sb.append(line).append('\n');
 					}
 					responseHTML = sb.toString();
 					//Write webcontext to file
-					writeContentToFile( cachedFile, responseHTML);
+					if (cachedFile != null) {
+						writeContentToFile( cachedFile, responseHTML);
+					}
 					if (isFullText && articleDetails.getFullTextURL()!=null && articleDetails.getFullTextURL().length()>1){
 						FTAUtil.loadFullText = true;
 					}
