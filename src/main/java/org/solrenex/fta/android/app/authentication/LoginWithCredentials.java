@@ -66,14 +66,15 @@ public class LoginWithCredentials extends AsyncTask<Void, Void, Boolean>{
 			loginEntity.add(new BasicNameValuePair(loginParameters[0], loginId));
 			loginEntity.add(new BasicNameValuePair(loginParameters[1], password));
 			httppost.setEntity(new UrlEncodedFormEntity(loginEntity));
+			BasicCookieStore cookieStore = (BasicCookieStore)httpContext.getAttribute(ClientContext.COOKIE_STORE);
+			List<Cookie> cookiesBefore = new ArrayList<Cookie>(cookieStore.getCookies());
 			HttpResponse response = httpClient.execute(httppost, httpContext);
 
 			Log.d(DEBUG_TAG, "Response for login is:" + response.getStatusLine());
 
 			if(response.getStatusLine().getStatusCode() == 200){
-				BasicCookieStore cookieStore = (BasicCookieStore)httpContext.getAttribute(ClientContext.COOKIE_STORE);
 				for(Cookie cookie : cookieStore.getCookies()){
-					if(cookie.getName().equals("login")){
+					if(cookie.getName().equals("login") && !cookiesBefore.contains(cookie)){
 						return true;
 					}
 				}
