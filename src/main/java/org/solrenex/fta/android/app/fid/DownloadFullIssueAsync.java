@@ -393,12 +393,13 @@ public class DownloadFullIssueAsync extends AsyncTask<String, Integer, String> {
 							continue;
 						}
 
-						if (ze.isDirectory() && !unzipFile.exists()) {
+						if (ze.isDirectory()) {
 							unzipFile.mkdirs();
 
 						} else {
 
 
+							unzipFile.getParentFile().mkdirs();
 							FileOutputStream fileOutputStream = new FileOutputStream(unzipFile);
 							int count;
 							while((count= zin.read(data))!=-1){
@@ -415,6 +416,12 @@ public class DownloadFullIssueAsync extends AsyncTask<String, Integer, String> {
 
 				} catch(IOException e) {
 					e.printStackTrace();
+					if(tapDownloadTextView != null){
+						tapDownloadTextView.setText("Downloading failed, Please try later");
+					}
+					viewToBeMadeInvisible.setVisibility(View.VISIBLE);
+					progressBar.setProgress(0);
+					return;
 				}
 
 				//Mark the issue as downloaded
