@@ -118,7 +118,7 @@ public class LoginCredentialsSubmitButtonListener implements View.OnClickListene
 				webviewLoadingLinearLayout.setVisibility(View.VISIBLE);
 
 				SharedPreferences.Editor sharedPreferencesEditor = activity.getSharedPreferences(corpus + "_tutlist_prefs",
-						Context.MODE_WORLD_WRITEABLE).edit();
+						Context.MODE_PRIVATE).edit();
 
 				sharedPreferencesEditor.putString("id_subscription_username", loginId);
 				sharedPreferencesEditor.putString("id_subscription_password", password);
