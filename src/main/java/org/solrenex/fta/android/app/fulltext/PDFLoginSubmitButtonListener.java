@@ -53,7 +53,7 @@ public class PDFLoginSubmitButtonListener implements View.OnClickListener {
 		JournalSectionsApplicationClass westlawApp = ((JournalSectionsApplicationClass) activity.getApplicationContext());
 		String corpus = westlawApp.getCorpus();
 
-		SharedPreferences.Editor sharedPreferencesEditor = activity.getSharedPreferences(corpus + "_" + "tutlist_prefs", Context.MODE_WORLD_WRITEABLE)
+		SharedPreferences.Editor sharedPreferencesEditor = activity.getSharedPreferences(corpus + "_" + "tutlist_prefs", Context.MODE_PRIVATE)
 				.edit();
 		int timeOutInSeconds = 30;
 		try {
