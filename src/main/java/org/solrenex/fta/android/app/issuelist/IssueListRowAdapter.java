@@ -91,7 +91,7 @@ public class IssueListRowAdapter extends SimpleAdapter
     {
       e.printStackTrace();
     }
-    viewHolder.title.setText(formatter2.format(date).toString());
+    viewHolder.title.setText(date != null ? formatter2.format(date).toString() : rowData.get("title"));
     viewHolder.title.setTag(rowData);
 
     viewHolder.Volume_Issue = (TextView) convertView.findViewById(R.id.volume_issue);
@@ -131,6 +131,12 @@ public class IssueListRowAdapter extends SimpleAdapter
           }
        });
       viewHolder.fid_download_button.setVisibility(View.VISIBLE);
+    }
+    else
+    {
+      viewHolder.fid_download_button = (Button)  convertView.findViewById(R.id.fid_download_button);
+      viewHolder.fid_download_button.setOnClickListener(null);
+      viewHolder.fid_download_button.setVisibility(View.GONE);
     }
 
     convertView.setTag(rowData);
