@@ -454,11 +454,12 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 				}
 
 				zis.close();
+				fidSuccess = false;
 				if (total > 0 && total >= lenghtOfFile) {
 					fidSuccess = true;
 				}
 			} catch (Exception e) {
-				Log.e("Download failed..", e.getMessage());
+				Log.e("Download failed..", "" + e.getMessage());
 				fidSuccess = false;
 			}
 			return null;
