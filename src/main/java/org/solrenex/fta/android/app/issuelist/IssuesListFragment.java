@@ -3449,7 +3449,7 @@ public class IssuesListFragment extends FTABaseListFragment {
                     break;
                 }
             else
-                localPosition -= (subSections.get(i).getArticles().size() + 1);
+                localPosition -= (subSections.get(i).getArticles().size() + subtits);
         }
 
         return returnVal;
