@@ -168,6 +168,19 @@ public class ContentFragment extends FTABaseFragment {
 	}
 
 	@Override
+	public void onDestroy() {
+		if (podcastBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(podcastBroadcastReceiver);
+			podcastBroadcastReceiver = null;
+		}
+		if (podcastServiceConnection != null) {
+			getActivity().unbindService(podcastServiceConnection);
+			podcastServiceConnection = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstance) {
 		super.onCreate(savedInstance);
 
@@ -903,7 +916,9 @@ public class ContentFragment extends FTABaseFragment {
 					webviewLoadingLinearLayout, anchorOverlayLinearLayout,
 					articleDetails, isFullText, false, timeOutInSeconds,
 					tablesandfiguresButton);
-			abstractButtonListener.setUpdateUrlAsyncTask(updateUrlAsyncTask);
+			if (abstractButtonListener != null) {
+				abstractButtonListener.setUpdateUrlAsyncTask(updateUrlAsyncTask);
+			}
 			if (SolrenexConstants.API_LEVEL_11_OR_BELOW) {
 				updateUrlAsyncTask.execute(new String[] { "" });
 			} else {
@@ -1556,7 +1571,9 @@ public class ContentFragment extends FTABaseFragment {
 		public void handleMessage(Message msg) {
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
-				viewer.findAll("tumors");
+				if (searchInWebViewEditText != null) {
+					viewer.findAll(searchInWebViewEditText.getText().toString());
+				}
 				try {
 					Method m = WebView.class.getMethod("setFindIsUp",
 							Boolean.TYPE);
