@@ -26,6 +26,8 @@ public class SolrenexContentWebview extends WebView{
 
 	public SolrenexContentWebview(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		gestureDetector = new GestureDetector(context, new WebViewGestureListener(this, this.context));
 	}
 
 	public SolrenexContentWebview(Context context, AttributeSet attrs,
