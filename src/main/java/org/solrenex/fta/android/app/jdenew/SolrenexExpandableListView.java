@@ -22,9 +22,11 @@ public class SolrenexExpandableListView extends ExpandableListView{
 
 	public SolrenexExpandableListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener(context));
 	}
 	public SolrenexExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		mScaleDetector = new ScaleGestureDetector(context, new ScaleListener(context));
 	}
 	public SolrenexExpandableListView(Context context) {
 		super(context);
