@@ -13,7 +13,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
-import org.solrenex.fta.android.app.exception.FTARuntimeException;
 
 public class DownloadOnlineFirstFeed extends AsyncTask<String, Void, String> {
 
@@ -45,9 +44,9 @@ public class DownloadOnlineFirstFeed extends AsyncTask<String, Void, String> {
 			HttpEntity entity = response.getEntity();
 	        return EntityUtils.toString(entity);
 		} catch (ClientProtocolException e) {
-			throw new FTARuntimeException("Protocol exception while fetchinging online first rss feed:", e);
+			return null;
 		} catch (IOException e) {
-			throw new FTARuntimeException("I/O exception while fetchinging online first rss feed",e);
+			return null;
 		}
 
 	}
