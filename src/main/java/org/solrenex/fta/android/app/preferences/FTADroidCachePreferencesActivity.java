@@ -21,6 +21,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -290,12 +291,14 @@ public class FTADroidCachePreferencesActivity extends PreferenceActivity {
 								.toString();
 						fidListEntryValues[i] = ftaJournal.getVolume() + "_"
 								+ ftaJournal.getIssueNumber();
+						i++;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				i++;
 			}
+			fidListEntries = Arrays.copyOf(fidListEntries, i);
+			fidListEntryValues = Arrays.copyOf(fidListEntryValues, i);
 		} else {
 			fidListEntries = new CharSequence[] { "No Issues Downloaded" };
 			fidListEntryValues = new CharSequence[] { "" };
