@@ -206,6 +206,7 @@ public class FTADroidConfigEmailPreferencesActivity extends PreferenceActivity {
 							SharedPreferences.Editor e = prefs.edit();
 					        e.putString("key_preferred_email", email);
 					        e.commit();
+					        cleanEmailPreference = false;
 					        Toast.makeText(this, "Email Id Selected", Toast.LENGTH_LONG).show();
 						} else {
 							Log.w(DEBUG_TAG, "No results");
