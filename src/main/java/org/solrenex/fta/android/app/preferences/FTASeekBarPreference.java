@@ -53,7 +53,7 @@ public class FTASeekBarPreference extends DialogPreference implements SeekBar.On
  	    labelToBytesMapping.put("2GB", 2L * 1024L * 1024L * 1024L);
  	    labelToBytesMapping.put("3GB", 3L * 1024L * 1024L * 1024L);
  	    labelToBytesMapping.put("5GB", 5L * 1024L * 1024L * 1024L);
- 	    labelToBytesMapping.put("Unlimited", 1920L * 1024L * 1024L);
+ 	    labelToBytesMapping.put("Unlimited", Long.MAX_VALUE);
 
  	}
 

@@ -2,6 +2,7 @@ package org.solrenex.fta.android.app.issuelist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.solrenex.fta.android.app.jdenew.ContentActivity;
 import org.solrenex.fta.android.app.jdenew.ContentFragment;
 import org.solrenex.fta.android.app.jdenew.R;
 import org.solrenex.fta.android.app.journaloptions.JournalOptionsActivity;
+import org.solrenex.fta.android.app.preferences.FTASeekBarPreference;
 import org.solrenex.fta.android.app.structures.FrameworkMessages;
 import org.solrenex.fta.android.data.FTASQLiteHelper;
 import org.solrenex.fta.android.data.JournalDAO;
@@ -88,7 +90,10 @@ public class FullIssueDownloadTest extends AppTestBase {
         assertFalse(downloaded("12", "2"));
     }
 
-    /** At the space limit (500MB by default) the download is refused before anything is asked of the platform. */
+    /**
+     * At the space limit (500MB by default) the download is refused before anything is asked of the platform;
+     * Unlimited sets no limit.
+     */
     @Test
     public void downloadIsRefusedAtTheSpaceLimit() throws Exception {
         Dialog popUp = openIssues();
@@ -102,6 +107,14 @@ public class FullIssueDownloadTest extends AppTestBase {
 
         assertEquals(FrameworkMessages.downloadLimitOver, ShadowToast.getTextOfLatestToast());
         assertTrue(popUp.findViewById(R.id.downloadFIDIssueLinearLayout).isShown());
+
+        // with Unlimited chosen, 2GB of issues stored don't stop it: the platform is asked (and wants a login)
+        issues.getSharedPreferences(FTASeekBarPreference.PREFS_NAME, 0).edit().putString("fid_limit", "Unlimited").commit();
+        try (RandomAccessFile file = new RandomAccessFile(earlier, "rw")) {
+            file.setLength(2L << 30);
+        }
+        download(popUp);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.loginIdDialog));
     }
 
     /** A bundle shorter than the size the issue service gave is not kept: the issue stays undownloaded. */
