@@ -189,6 +189,8 @@ public class IssueListPublicationExpandableListAdapter extends BaseExpandableLis
         if (isSubSectionPresent) {
         	for (int i = 0; i<subSectionDetails.size(); i++ ){
         		if(k >= 0){
+        		if(subSectionDetails.get(i).getTitle()==null||subSectionDetails.get(i).getTitle().length()<1)
+        			k=k+1;
         		if(k<=(subSectionDetails.get(i).getArticles().size())){
         			if(k==0){
         					if (subSectionDetails.get(i).getTitle()!= null) {
