@@ -60,7 +60,7 @@ public class JavaScriptInterface {
                         buttonJSONObject = (JSONObject) standardJSONArray.get(i);
                         id = buttonJSONObject.getString("id");
                         type = buttonJSONObject.getString("type");
-                        if(id.equals(groupElement) && type.equals("feature")){
+                        if(id.equals(groupElement) && (type.equals("feature") || type.equals("featureList"))){
                             map = ConfigUtil.instance().getIdConfigs(id, activity);
                             subtype = map.get("subtype");
                             format = map.get("format");
