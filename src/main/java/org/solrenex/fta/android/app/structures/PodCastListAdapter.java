@@ -60,7 +60,7 @@ public class PodCastListAdapter extends ArrayAdapter<PodCastFeed> {
  				String subType = idConfigs.get("subtype");
  				String format = idConfigs.get("format");
  				// the date format of the audio RSS feature is used for the publication dates
- 				if (subType.equals("RSS") && format.equals("audio")) {
+ 				if ("RSS".equals(subType) && "audio".equals(format)) {
  					dateFormat = idConfigs.get("dateFormat");
  				}
 			}
