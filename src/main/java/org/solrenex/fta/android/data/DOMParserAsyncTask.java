@@ -82,6 +82,9 @@ public class DOMParserAsyncTask extends AsyncTask<String, Void, ArrayList<PodCas
 					.newDocumentBuilder().parse(is);
 			NodeList nodeList = doc.getElementsByTagName("channel");
 			Element linkElement = (Element) nodeList.item(0);
+			if (linkElement == null) {
+				return podCastFeed;
+			}
 			NodeList itemList = linkElement.getElementsByTagName("item");
 			PodCastFeed podcastFeed=null;;
 			for (int ijk = 0; ijk < itemList.getLength(); ijk++) {
@@ -106,7 +109,7 @@ public class DOMParserAsyncTask extends AsyncTask<String, Void, ArrayList<PodCas
 						podcastFeed.setLink(((Element) eElement
 								.getElementsByTagName("enclosure").item(0))
 								.getAttribute("url"));
-					} else {
+					} else if (eElement.getElementsByTagName("link").getLength() > 0) {
 						podcastFeed.setLink(((Element) eElement
 								.getElementsByTagName("link").item(0))
 								.getChildNodes().item(0).getNodeValue());
@@ -115,19 +118,18 @@ public class DOMParserAsyncTask extends AsyncTask<String, Void, ArrayList<PodCas
 							.getElementsByTagName("itunes:duration").item(0) == null ? ""
 							: (((Element) eElement
 									.getElementsByTagName("itunes:duration")
-									.item(0)).getChildNodes().item(0)
-									.getNodeValue() + " | "));
+									.item(0)).getTextContent() + " | "));
 					articlePublishedDate.add((Element) eElement
 							.getElementsByTagName("pubDate").item(0) == null ? ""
 							: ((Element) eElement
 									.getElementsByTagName("pubDate").item(0))
-									.getChildNodes().item(0).getNodeValue());
+									.getTextContent());
 
 					podcastFeed.setPubDate((Element) eElement
 							.getElementsByTagName("pubDate").item(0) == null ? ""
 							: ((Element) eElement
 									.getElementsByTagName("pubDate").item(0))
-									.getChildNodes().item(0).getNodeValue());	
+									.getTextContent());	
 				}
 				podCastFeed.add(podcastFeed);
 			}
