@@ -171,6 +171,7 @@ public class FTASQLiteHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + ISSUE_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + FAVOURITE_TABLE_NAME);
 		db.execSQL("DROP TABLE IF EXISTS " + HISTORY_TABLE_NAME);
+		db.execSQL("DROP TABLE IF EXISTS " + DOWNLOAD_HISTORY_TABLE_NAME);
 		onCreate(db);
 	}
 }
