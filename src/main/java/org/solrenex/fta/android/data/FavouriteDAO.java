@@ -33,10 +33,14 @@ public class FavouriteDAO {
 			  String[] whereArgs={articleId};
 			  Log.d(DEBUG_TAG, "I got following articleId in isMarkedFavourite: " + articleId );
 			  Cursor result = database.query(FTASQLiteHelper.FAVOURITE_TABLE_NAME, allColumns, WHERE, whereArgs, null, null, null, null);			  
-			  if(result.getCount()>0){
-				  return true;
+			  try {
+				  if(result.getCount()>0){
+					  return true;
+				  }
+				  return false;
+			  } finally {
+				  result.close();
 			  }
-			  return false;
 		  }
 		  public void createFavourite(String journalId,String articleId,String title,String url,String addeddate){
 			  Log.d(DEBUG_TAG, "I got following articleId in createFavourite: " + articleId );
