@@ -36,7 +36,9 @@ public class HistoryDAO {
 			  Log.d(DEBUG_TAG, "I got following articleId in isPresentinHistory: " + articleId );
 			  Cursor result = database.query(FTASQLiteHelper.HISTORY_TABLE_NAME, allColumns, WHERE, whereArgs, null, null, null, null);			  
 			  result.moveToFirst();
-			  return result.getCount() > 0;			 
+			  boolean present = result.getCount() > 0;
+			  result.close();
+			  return present;
 		  }
 		//Check if there is any article in the history with the same article id and addedDate of the history item is equal
 		  public boolean isPresentinHistory(String articleId, String addedDate){
@@ -45,7 +47,9 @@ public class HistoryDAO {
 			  Log.d(DEBUG_TAG, "I got following articleId in isPresentinHistory: " + articleId );
 			  Cursor result = database.query(FTASQLiteHelper.HISTORY_TABLE_NAME, allColumns, WHERE, whereArgs, null, null, null, null);			  
 			  result.moveToFirst();
-			  return !result.isBeforeFirst();
+			  boolean present = !result.isBeforeFirst();
+			  result.close();
+			  return present;
 			  
 		  }
 		  public void addHistoryEntry(String journalId,String articleId,String title,String url,String addeddate){
@@ -62,6 +66,7 @@ public class HistoryDAO {
 			  Cursor result = database.query(FTASQLiteHelper.HISTORY_TABLE_NAME, columns, WHERE, whereArgs, null, null, null);
 			  while (result.moveToNext()){
 				  Log.d(DEBUG_TAG,"Article Id in db is: (From createFavourite after insert) " + result.getString(1));}
+			  result.close();
 		  }
 		  public void deleteHistoryEntry(String articleId){
 			  Log.d(DEBUG_TAG, "I got following articleId in deleteFavourite: " + articleId );
