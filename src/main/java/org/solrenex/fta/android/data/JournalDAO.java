@@ -450,7 +450,8 @@ public class JournalDAO {
 						)
 					) && (
 						(
-								!(ftaJournal.getIssueNumber().equals(topCurrentJournal.getIssueNumber()))
+								topCurrentJournal == null
+								|| !(ftaJournal.getIssueNumber().equals(topCurrentJournal.getIssueNumber()))
 								|| !(ftaJournal.getVolume().equals(topCurrentJournal.getVolume())) 
 						)
 					
