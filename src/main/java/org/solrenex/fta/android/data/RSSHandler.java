@@ -72,6 +72,7 @@ public class RSSHandler extends DefaultHandler {
     public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
   
       depth++;
+      podcastBuffer = new StringBuffer();
       if (localName.equals("item")) {
         podcastFeed = new PodCastFeed();
         itemsStarted = true;
@@ -105,6 +106,7 @@ public class RSSHandler extends DefaultHandler {
     public void endElement(String namespaceURI, String localName, String qName) throws SAXException {
   
       depth--;
+      currentstate = 0;
       if (localName.equals("item")) {
         
         podcastFeeds.add(podcastFeed);
@@ -122,38 +124,34 @@ public class RSSHandler extends DefaultHandler {
   @Override
   public void characters(char ch[], int start, int length) {
       
-      theString = new String(ch, start, length);
+      podcastBuffer.append(ch, start, length);
+      theString = podcastBuffer.toString();
       
       switch(currentstate){
 
       case RSS_TITLE:
           charLength = length;
           podcastFeed.setTitle(theString);
-          currentstate = 0;
           break;
           
       case RSS_LINK:
           
           podcastFeed.setLink(theString);
-          currentstate = 0;
           break;
           
       case RSS_DESCRIPTION:
           
           podcastFeed.setDescription(theString);
-          currentstate = 0;
           break;
           
       case RSS_PUBDATE:
           
           podcastFeed.setPubDate(theString);
-          currentstate = 0;
           break;
           
       case RSS_DURATION:
           
           podcastFeed.setDuration(theString);
-          currentstate = 0;
           break;
           
       default:
