@@ -83,17 +83,21 @@ public class PodcastPlayService extends Service implements MediaPlayer.OnErrorLi
                 case TelephonyManager.CALL_STATE_IDLE:
                     mIsPhoneRinging = false;
                     if (mMediaPlayer != null && wasPlaying) {
+                        wasPlaying = false;
+                        mMediaPlayer.start();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     mIsPhoneRinging = true;
-                    if (mMediaPlayer != null && wasPlaying) {
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        wasPlaying = true;
                         mMediaPlayer.pause();
                     }
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     mIsPhoneRinging = true;
-                    if (mMediaPlayer != null && wasPlaying) {
+                    if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+                        wasPlaying = true;
                         mMediaPlayer.pause();
                     }
                     break;
@@ -119,6 +123,12 @@ public class PodcastPlayService extends Service implements MediaPlayer.OnErrorLi
         Log.d(DEBUG_TAG, "On Destroy");
         podcastPlayerService = null;
 
+        mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
+        if (sendUpdatesToUI != null) {
+            sendUpdatesToUI.setStopTread(true);
+            handler.removeCallbacks(sendUpdatesToUI);
+        }
+
         if (mMediaPlayer != null) {
             isPlaying = false;
             mMediaPlayer.stop();
@@ -142,10 +152,9 @@ public class PodcastPlayService extends Service implements MediaPlayer.OnErrorLi
             }
 
             try {
-                if (SolrenexConstants.isPodcastCompleted) {
-                    mMediaPlayer.reset();
-                }
+                mMediaPlayer.reset();
                 mMediaPlayer.setDataSource(podcastLink);
+                mMediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (IllegalStateException e) {
@@ -153,7 +162,6 @@ public class PodcastPlayService extends Service implements MediaPlayer.OnErrorLi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            mMediaPlayer.prepareAsync();
         }
     }
 
