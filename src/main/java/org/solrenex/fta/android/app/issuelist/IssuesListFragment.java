@@ -80,6 +80,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -4929,8 +4930,8 @@ public class IssuesListFragment extends FTABaseListFragment {
                 SolrenexConstants.returnLoginRequestParamaters(activity);
                 if (loginDetails != null) {
                     authorizedURL = authorizedURL + "&user="
-                            + loginDetails.getLoginId() + "&code="
-                            + loginDetails.getPassword();
+                            + URLEncoder.encode(loginDetails.getLoginId()) + "&code="
+                            + URLEncoder.encode(loginDetails.getPassword());
                 }
                 int timeOutInSeconds = 30;
                 try {
