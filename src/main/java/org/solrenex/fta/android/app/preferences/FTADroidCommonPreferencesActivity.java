@@ -2327,7 +2327,7 @@ private ListData getFIDListForListView(String corpus) {
 								    JournalSectionsApplicationClass journalSectionsApplicationClass = ((JournalSectionsApplicationClass)getApplicationContext());
 								    String corpus = journalSectionsApplicationClass.getCorpus();
 								    
-								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_WORLD_WRITEABLE);
+								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_PRIVATE);
 								    Editor sharedPreferencesEditor = sharedPreferences.edit();				    
 								    
 								    hideProgressDialog();
@@ -2367,7 +2367,7 @@ private ListData getFIDListForListView(String corpus) {
 									    JournalSectionsApplicationClass journalSectionsApplicationClass = ((JournalSectionsApplicationClass)getApplicationContext());
 									    String corpus = journalSectionsApplicationClass.getCorpus();
 									    
-									    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_WORLD_WRITEABLE);
+									    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_PRIVATE);
 									    Editor sharedPreferencesEditor = sharedPreferences.edit();
 										
 											try {
@@ -2472,7 +2472,7 @@ private ListData getFIDListForListView(String corpus) {
 								    JournalSectionsApplicationClass journalSectionsApplicationClass = ((JournalSectionsApplicationClass)getApplicationContext());
 								    String corpus = journalSectionsApplicationClass.getCorpus();
 								    
-								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_WORLD_WRITEABLE);
+								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_PRIVATE);
 								    Editor sharedPreferencesEditor = sharedPreferences.edit();				    
 								    
 								    hideProgressDialog();
@@ -2497,7 +2497,7 @@ private ListData getFIDListForListView(String corpus) {
 								    JournalSectionsApplicationClass journalSectionsApplicationClass = ((JournalSectionsApplicationClass)getApplicationContext());
 								    String corpus = journalSectionsApplicationClass.getCorpus();
 								    
-								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_WORLD_WRITEABLE);
+								    SharedPreferences sharedPreferences = FTADroidCommonPreferencesActivity.this.getSharedPreferences(corpus+"_"+"tutlist_prefs",Context.MODE_PRIVATE);
 								    Editor sharedPreferencesEditor = sharedPreferences.edit();				    
 									    
 									    LoginWithCredentials loginWithCredentials;

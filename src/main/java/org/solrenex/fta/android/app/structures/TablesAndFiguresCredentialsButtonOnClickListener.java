@@ -46,7 +46,7 @@ public class TablesAndFiguresCredentialsButtonOnClickListener implements View.On
 		EditText password = (EditText)dialog.findViewById(R.id.passwordDialog);
 		JournalSectionsApplicationClass journalSectionsApplicationClass  = ((JournalSectionsApplicationClass)activity.getApplicationContext());
 		String corpus = journalSectionsApplicationClass.getCorpus();		
-		SharedPreferences.Editor prefs = activity.getSharedPreferences(corpus+"_"+"tutlist_prefs", activity.MODE_WORLD_WRITEABLE).edit();
+		SharedPreferences.Editor prefs = activity.getSharedPreferences(corpus+"_"+"tutlist_prefs", activity.MODE_PRIVATE).edit();
 		
 		try {
 			ConfigUtil.instance().getConfig("AppMain.json", activity).getInt("timeoutSeconds");
