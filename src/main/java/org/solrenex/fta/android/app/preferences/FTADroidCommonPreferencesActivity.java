@@ -461,6 +461,7 @@ public class FTADroidCommonPreferencesActivity extends PreferenceActivity
 						sharedPreferencesEditor.putString("key_preferred_email", email);
 						
 						sharedPreferencesEditor.commit();
+						cleanEmailPreference = false;
 						Toast.makeText(this, "Email Id Selected",
 								Toast.LENGTH_LONG).show();
 
@@ -534,6 +535,7 @@ public class FTADroidCommonPreferencesActivity extends PreferenceActivity
 							sharedPreferencesEditor.putString("key_preferred_email", email);
 							
 							sharedPreferencesEditor.commit();
+							cleanEmailPreference = false;
 							Toast.makeText(this, "Email Id Selected",
 									Toast.LENGTH_LONG).show();
 
