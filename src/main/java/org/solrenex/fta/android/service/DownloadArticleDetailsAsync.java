@@ -376,7 +376,7 @@ public class DownloadArticleDetailsAsync extends AsyncTask<String, Void, Void> {
 			Log.d(DEBUG_TAG, "Response String is : " + jsonString);
 			jsonresult = new JSONObject(jsonString);
 		} catch (Exception ex) {
-			Log.d(DEBUG_TAG, ex.getMessage());
+			Log.d(DEBUG_TAG, "" + ex.getMessage());
 
 		}
 
