@@ -33,7 +33,7 @@ import org.solrenex.fta.android.data.BuildDataActivity;
 public class OtherScreensTest extends AppTestBase {
 
     /**
-     * Job 37 (issue 5): each Activity of the manifest opens, with the extras the app gives it, once the first run
+     * Job 37: each Activity of the manifest opens, with the extras the app gives it, once the first run
      * has built the database and journal jnla is chosen, and its onCreate finds the views it looks up.
      */
     @Test
