@@ -23,7 +23,6 @@ import android.widget.Toast;
 import com.flurry.android.FlurryAgent;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
 
@@ -153,7 +152,7 @@ public class DownloadFullIssueButtonOnClickListener implements View.OnClickListe
 			showSpaceLimitErrr(fidDialog);
 		} else {
 			String[] userCode = SolrenexConstants.returnLoginRequestParamaters(activity);
-			String authorizedURL = fidUrl + "&sass_base_url=http://sass.example?" + userCode[0] + "=" + encodeParam(ld.getLoginId()) + "&" + userCode[1] + "=" + encodeParam(ld.getPassword());
+			String authorizedURL = fidUrl + "&sass_base_url=http://sass.example?" + userCode[0] + "=" + URLEncoder.encode(ld.getLoginId()) + "&" + userCode[1] + "=" + URLEncoder.encode(ld.getPassword());
 			if ( SolrenexConstants.API_LEVEL_11_OR_BELOW )  {
 				downloandFullIssue.execute(authorizedURL,corpus,volume,issueNumber);
 			} else {
@@ -187,14 +186,6 @@ public class DownloadFullIssueButtonOnClickListener implements View.OnClickListe
 		return available;
 	}
 	
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
-		}
-	}
-
 	private void showSpaceLimitErrr(Dialog fidDialog) {
 		Toast.makeText(activity, "Full Issue Download space Limit Reached. Please allocate more space by changing the settings.", Toast.LENGTH_SHORT).show();
 		fidDialog.dismiss();
