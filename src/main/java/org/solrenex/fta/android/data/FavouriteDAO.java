@@ -33,14 +33,9 @@ public class FavouriteDAO {
 			  String[] whereArgs={articleId};
 			  Log.d(DEBUG_TAG, "I got following articleId in isMarkedFavourite: " + articleId );
 			  Cursor result = database.query(FTASQLiteHelper.FAVOURITE_TABLE_NAME, allColumns, WHERE, whereArgs, null, null, null, null);			  
-			  try {
-				  if(result.getCount()>0){
-					  return true;
-				  }
-				  return false;
-			  } finally {
-				  result.close();
-			  }
+			  boolean marked = result.getCount() > 0;
+			  result.close();
+			  return marked;
 		  }
 		  public void createFavourite(String journalId,String articleId,String title,String url,String addeddate){
 			  Log.d(DEBUG_TAG, "I got following articleId in createFavourite: " + articleId );
