@@ -184,9 +184,9 @@ public class JournalDAO {
 		journal.setIsSupplemental(cursor.getInt(12));
 		return journal;
 	}
-	public void updateJournalDownloadFlag(String journalVolume, String journalNumber, int val) {
-		String whereClause = FTASQLiteHelper.ISSUE_VOLUME_COLUMN_NAME 	+ "=? AND " + FTASQLiteHelper.ISSUE_ISSUE_NUMBER_COLUMN_NAME +  "=?";
-		String[] whereClauseArgs = { 	journalVolume, 	journalNumber };
+	public void updateJournalDownloadFlag(String journalVolume, String journalNumber, String journalId, int val) {
+		String whereClause = FTASQLiteHelper.ISSUE_VOLUME_COLUMN_NAME 	+ "=? AND " + FTASQLiteHelper.ISSUE_ISSUE_NUMBER_COLUMN_NAME +  "=? AND " + FTASQLiteHelper.ISSUE_ISSUE_ID_COLUMN_NAME + "=?";
+		String[] whereClauseArgs = { 	journalVolume, 	journalNumber, journalId };
 
 		ContentValues values = new ContentValues();
 		values.put(FTASQLiteHelper.ISSUE_FULL_ISSUE_DOWNLOADED, val);
@@ -310,13 +310,13 @@ public class JournalDAO {
 	}
 
 	
-	public void deleteFTAJournal(String issueNumber, String journalVolume) {
+	public void deleteFTAJournal(String issueNumber, String journalVolume, String journalId) {
 
 		Log.d(DEBUG_TAG, "Deleting FID with issue number:" + issueNumber
 				+ "Volume :" + journalVolume);
 		
-		String whereClause = FTASQLiteHelper.ISSUE_ISSUE_NUMBER_COLUMN_NAME + "=? AND "+FTASQLiteHelper.ISSUE_VOLUME_COLUMN_NAME +" = ?";
-		database.delete(FTASQLiteHelper.ISSUE_TABLE_NAME, whereClause, new String[] { issueNumber , journalVolume});
+		String whereClause = FTASQLiteHelper.ISSUE_ISSUE_NUMBER_COLUMN_NAME + "=? AND "+FTASQLiteHelper.ISSUE_VOLUME_COLUMN_NAME +" = ? AND "+FTASQLiteHelper.ISSUE_ISSUE_ID_COLUMN_NAME +" = ?";
+		database.delete(FTASQLiteHelper.ISSUE_TABLE_NAME, whereClause, new String[] { issueNumber , journalVolume, journalId});
 
 		Log.d(DEBUG_TAG, "Deleted Article with issue number:" + issueNumber
 				+ "Volume :" + journalVolume);

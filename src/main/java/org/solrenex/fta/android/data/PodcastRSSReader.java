@@ -62,6 +62,7 @@ public class PodcastRSSReader {
 
     try {
 
+      RSSLINK = urlToRssFeed;
       ae = new openInputStream().execute("").get();
 
     } catch (Exception e) {

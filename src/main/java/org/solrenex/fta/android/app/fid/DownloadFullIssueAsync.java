@@ -427,7 +427,7 @@ public class DownloadFullIssueAsync extends AsyncTask<String, Integer, String> {
 				//Mark the issue as downloaded
 				JournalDAO journalDAO = new JournalDAO(context);
 				journalDAO.open();
-				journalDAO.updateJournalDownloadFlag(volume, issueNumber, 1);
+				journalDAO.updateJournalDownloadFlag(volume, issueNumber, corpus, 1);
 				journalDAO.close();
 
 

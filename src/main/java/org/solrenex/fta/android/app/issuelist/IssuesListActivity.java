@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -60,6 +61,7 @@ import org.solrenex.fta.android.app.structures.SolrenexConstants;
 import org.solrenex.fta.android.app.structures.JournalSectionsApplicationClass;
 import org.solrenex.fta.android.app.util.ConfigUtil;
 import org.solrenex.fta.android.app.util.FTAUtil;
+import org.solrenex.fta.android.app.util.LoginDetails;
 import org.solrenex.fta.android.app.util.LoginUtil;
 import org.solrenex.fta.android.data.JournalDAO;
 import org.solrenex.fta.android.service.PodcastPlayService;
@@ -83,8 +85,6 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 	public static final int SHOW_ONLINE_FIRST = 4;
 	public static ContentFragment contentFragment;
 	public static IssuesListFragment issueListFragment;
-	public static String HARD_CODED_USER_NAME = "YOUR_USERNAME";
-	public static String HARD_CODED_PASSWORD = "YOUR_PASSWORD";
 
 	private ProgressBar progressBar;
 
@@ -102,6 +102,8 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.issues_list_fragment);
+		issueListFragment = (IssuesListFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.issues_list_fragment);
 
 		((JournalSectionsApplicationClass) getApplicationContext())
 				.setAlreadyStarted(false);
@@ -211,9 +213,15 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 
 		String[] userCode = SolrenexConstants.returnLoginRequestParamaters(this);
 
-		String authorizedURL = fidUrl + "?" + userCode[0] + "="
-				+ HARD_CODED_USER_NAME + "&" + userCode[1] + "="
-				+ HARD_CODED_PASSWORD;
+		// the subscriber's stored login (or the config's), as the issues list sends it
+		LoginDetails loginDetails = LoginUtil.getLoginDetails(
+				((JournalSectionsApplicationClass) getApplicationContext()).getCorpus(), this);
+		String authorizedURL = fidUrl;
+		if (loginDetails != null) {
+			authorizedURL = fidUrl + "?" + userCode[0] + "="
+				+ URLEncoder.encode(loginDetails.getLoginId()) + "&" + userCode[1] + "="
+				+ URLEncoder.encode(loginDetails.getPassword());
+		}
 
 
 		final String corpus = ((JournalSectionsApplicationClass) getApplicationContext())
@@ -477,7 +485,7 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 				JournalDAO m_JournalService = new JournalDAO(context);
 				m_JournalService.open();
 				m_JournalService.updateJournalDownloadFlag(volume, issueNumber,
-						1);
+						((JournalSectionsApplicationClass) getApplicationContext()).getCorpus(), 1);
 				m_JournalService.close();
 				view.setVisibility(View.GONE);
 			} else
@@ -1579,6 +1587,10 @@ public class IssuesListActivity extends FTABaseFragmentActivity implements
 
 		ImageView articleBannerAdImageView = (ImageView) activity
 				.findViewById(R.id.articleBannerAdImageView);
+		// a phone's issues screen has no article pane, so no article banner
+		if (articleBannerAdImageView == null) {
+			return;
+		}
 		articleBannerAdImageView.setVisibility(View.VISIBLE);
 
 		InputStream inputStream = activity.getAssets().open(localAdImagePath);

@@ -203,6 +203,7 @@ public class FTADroidCachePreferencesActivity extends PreferenceActivity {
 																.updateJournalDownloadFlag(
 																		volume,
 																		issue,
+																		corpus,
 																		0);
 														journalDAO.close();
 														ListData forDeleteFIDListView = getFIDListForListView(corpus);

@@ -58,6 +58,7 @@ import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -908,7 +909,7 @@ public class FTADroidCommonPreferencesActivity extends PreferenceActivity
 									String sdCardfidDirName = getExternalFilesDir(null).getAbsolutePath() + "/FID/" + applicationClass.getCorpus() + "/" + fidDirName;
 									
 									deleteDir(new File(sdCardfidDirName));
-									journalDAO.updateJournalDownloadFlag(volume, issue, 0);
+									journalDAO.updateJournalDownloadFlag(volume, issue, corpus, 0);
 									journalDAO.close();										
 									
 									ListData forDeleteFIDListView = getFIDListForListView(corpus); 
@@ -987,12 +988,14 @@ private ListData getFIDListForListView(String corpus) {
 				{	
 				    fidListEntries[i] = formattedPublishDate+"  "+df.format((double)FileUtils.sizeOfDirectory(file)/(1024*1024))+ "MB";
 				    fidListEntryValues[i] = ftaJournal.getVolume()+"_"+ftaJournal.getIssueNumber();
+				    i++;
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			i++;
 		}
+		fidListEntries = Arrays.copyOf(fidListEntries, i);
+		fidListEntryValues = Arrays.copyOf(fidListEntryValues, i);
 	}
 	else
 	{

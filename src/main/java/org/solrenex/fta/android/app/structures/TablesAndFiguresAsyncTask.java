@@ -177,6 +177,8 @@ public class TablesAndFiguresAsyncTask extends AsyncTask<String, Void, String> {
 			if (!cacheDir.exists()) {
 				cacheDir.mkdir();
 			}
+		} else {
+			return FrameworkMessages.figureFileNotFound;
 		}
 
 		try {
@@ -350,13 +352,14 @@ public class TablesAndFiguresAsyncTask extends AsyncTask<String, Void, String> {
 	
 	}
 	
-	private void loadDownloadedTablesAndFigures(String webURL,final File webContentFile) throws MalformedURLException{
+	private void loadDownloadedTablesAndFigures(final String webURL,final File webContentFile) throws MalformedURLException{
+		final String webContentFileURL = webContentFile.toURI().toURL().toString();
+		// called from doInBackground: the WebView is only touched on the UI thread
+		activity.runOnUiThread(new Runnable() { public void run() {
 		if(webURL.contains(".html")){
-			tablesandfiguresWebView.loadUrl(webContentFile.toURI().toURL()
-					.toString() + ".html");
+			tablesandfiguresWebView.loadUrl(webContentFileURL + ".html");
 		}else{
-			tablesandfiguresWebView.loadUrl(webContentFile.toURI().toURL()
-					.toString() + ".jpg");
+			tablesandfiguresWebView.loadUrl(webContentFileURL + ".jpg");
 		}
 		tablesandfiguresWebView.setWebViewClient(new WebViewClient() {
 
@@ -387,6 +390,7 @@ public class TablesAndFiguresAsyncTask extends AsyncTask<String, Void, String> {
 	             }
 	         }
 		});
+		}});
 	}
 	
 	private void showLogin() {

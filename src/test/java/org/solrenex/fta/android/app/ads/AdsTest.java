@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,12 @@ public class AdsTest extends AppTestBase {
         assertShown(true, issues, R.id.appLaunchAdImageView, R.id.removeAdImageView);
         tap(issues.findViewById(R.id.removeAdImageView));
         assertShown(false, issues, R.id.appLaunchAdImageView, R.id.removeAdImageView);
+
+        // the phone turned sideways: the screen's banners are laid out again
+        Configuration sideways = new Configuration(issues.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        issues.onConfigurationChanged(sideways);
+        assertShown(true, issues, R.id.masterBannerAdImageView);
     }
 
     /**
@@ -68,13 +75,23 @@ public class AdsTest extends AppTestBase {
         assertArticleBetweenItsBars(article);
     }
 
-    /** On a 10" tablet the issues screen shows the square banner, which opens its ad page. */
+    /**
+     * On a 10" tablet the issues screen shows the square banner, which opens its ad page; the timed interstitial's
+     * close button gives back the issues pane.
+     */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void squareBannerOnLargeTablets() throws Exception {
         IssuesListActivity issues = openIssues(0);
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.Button01));
         assertAdPageOpensAndCloses(issues.findViewById(R.id.masterBannerAdImageView));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        issues.findViewById(R.id.currentIssuesImageView).performClick();
+        tap(issues.findViewById(R.id.issuesBackButton));
+        tap(issues.findViewById(R.id.removeAdImageView));
+        assertShown(false, issues, R.id.appLaunchAdImageView, R.id.removeAdImageView);
+        assertShown(true, issues, R.id.issues_list_fragment);
     }
 
     /** jnlb's issues banner comes from the ad SDK: with no fill, the app tries its DFP unit, then hides the banner. */

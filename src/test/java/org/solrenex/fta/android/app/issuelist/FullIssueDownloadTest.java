@@ -58,6 +58,8 @@ public class FullIssueDownloadTest extends AppTestBase {
     @Test
     public void fullIssueDownloadsAfterLoginAndIsReadFromTheDevice() throws Exception {
         Dialog popUp = openIssues();
+        // another journal's issue of the same volume and number is not marked with it
+        new JournalDAO(issues).open().createFTAJournal("jnlb", "12", "3", "2026-10-15T00:00:00", "", "", "", 0, "", 0);
         assertEquals("Tap download to start downloading issue", download(popUp));
         Dialog login = ShadowDialog.getLatestDialog();
         ((EditText) login.findViewById(R.id.loginIdDialog)).setText("alice");
@@ -67,6 +69,7 @@ public class FullIssueDownloadTest extends AppTestBase {
         assertEquals("Download Successful", download(popUp));
         assertTrue(popUp.findViewById(R.id.tapDownloadTextView).isShown());
         assertTrue(downloaded("12", "3"));
+        assertFalse(new JournalDAO(issues).open().getDownloadeIssueFlag("12", "3", "jnlb"));
 
         popUp.dismiss();
         issues.findViewById(R.id.currentIssueButton2).performClick();

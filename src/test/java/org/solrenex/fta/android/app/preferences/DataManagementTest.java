@@ -3,7 +3,6 @@ package org.solrenex.fta.android.app.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -41,7 +40,9 @@ public class DataManagementTest extends AppTestBase {
         store(new File(files, "http/cached-article"), 5000);
         store(new File(files, "FID/jnla/12_3/a101.html"), 5000);
         JournalDAO issuesTable = new JournalDAO(issues).open();
-        issuesTable.updateJournalDownloadFlag("12", "3", 1);
+        issuesTable.updateJournalDownloadFlag("12", "3", "jnla", 1);
+        // 12/2 is marked downloaded too, but its folder is gone: it is left out of the list
+        issuesTable.updateJournalDownloadFlag("12", "2", "jnla", 1);
         issues.findViewById(R.id.settingsButton).performClick();
         FTADroidCommonPreferencesActivity settings = Robolectric.buildActivity(FTADroidCommonPreferencesActivity.class,
                 nextStartedActivity(FTADroidCommonPreferencesActivity.class)).setup().get();
@@ -59,7 +60,7 @@ public class DataManagementTest extends AppTestBase {
         choose(screen, "pref_cache_fid_list_key", 0);
         tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
         assertFalse(new File(files, "FID/jnla/12_3").exists());
-        assertTrue(issuesTable.getAllDownloadedJournals("jnla").isEmpty());
+        assertFalse(issuesTable.getDownloadeIssueFlag("12", "3", "jnla"));
 
         AlertDialog limit = openSpaceLimit(screen);
         slide(limit, 0.2f);
